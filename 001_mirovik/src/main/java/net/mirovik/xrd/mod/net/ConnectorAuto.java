@@ -1,0 +1,103 @@
+package net.mirovik.xrd.mod.net;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import net.mirovik.xrd.mod.SybillaProducer;
+
+/*
+ * Class listens on a port for incoming connections and generates
+ * RequestHandlerThreads to handle them.
+ *
+ */
+public class ConnectorAuto implements Runnable {
+	public static final int SERVER_PORT = 8222;
+	private static final int ERROR_LIMIT = 15; // how many errors can be tolerated during the operation
+	
+	private ServerSocket _serverSocket = null;
+	private int _iErrorCount = 0;
+	private SybillaProducer _producer = null;
+	
+	private static Logger _logger = Logger.getLogger( "net.mirovik.xrd.mod.net.ConnectorAuto" );
+	
+	/**
+	 * Create socket for the remote control
+	 * 
+	 * @param producer - producer of all the Sybillas locally
+	 * 
+	 * @throws IOException - in case of an error when creating socket
+	 */
+	public ConnectorAuto ( SybillaProducer producer ) throws IOException
+	{
+		super();
+		_serverSocket = new ServerSocket( SERVER_PORT );
+		_producer = producer;
+	}
+	
+	/** Accept connections and hand them over to handler threads */
+	public void run()
+	{
+		Socket _socket = null;
+		ObjectInputStream ois = null;
+		ObjectOutputStream oos = null;
+		Thread thread = null;
+		
+		try
+		{
+			do
+			{
+				try
+				{
+					_socket = _serverSocket.accept();
+					ois = null;
+					oos = null;
+				}
+				catch ( IOException ioe )
+				{
+					_logger.logp ( Level.WARNING, "net.mirovik.xrd.mod.net.ConnectorAuto", "run", "error in serverSocket.accept()", ioe );
+					_iErrorCount++;
+					continue;
+				}
+				
+				try
+				{
+					ois = new ObjectInputStream( _socket.getInputStream() );
+					oos = new ObjectOutputStream( _socket.getOutputStream() );
+				}
+				catch ( IOException ioe )
+				{
+					_logger.logp ( Level.WARNING, "net.mirovik.xrd.mod.net.ConnectorAuto", "run", "error in building streams around the new socket", ioe );
+					try { _socket.close(); } catch ( IOException ioe2 ) { }
+					_iErrorCount++;
+					continue;
+				}
+				
+				// everything went well, a new handler thread shall be born
+				thread = new Thread( new RequestHandlerThread( _socket, ois, oos, _producer ) );
+				thread.start();
+				
+				// wait for the next connection
+			}
+			while ( _iErrorCount < ERROR_LIMIT );
+		}
+		finally
+		{
+			try
+			{
+				_serverSocket.close();
+			}
+			catch ( IOException ioe )
+			{
+				_logger.logp ( Level.INFO, "net.mirovik.xrd.mod.net.ConnectorAuto", "run", "error in closing server socket", ioe );
+			}
+		}
+		
+		_logger.logp ( Level.FINE, "net.mirovik.xrd.mod.net.ConnectorAuto", "run", "Connector ends its short live" );
+	}
+	
+}
