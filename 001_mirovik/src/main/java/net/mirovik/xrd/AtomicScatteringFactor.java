@@ -59,7 +59,7 @@ public class AtomicScatteringFactor extends AbstractXRDData implements Serializa
 	};	
 
 	private static final double[] ATOMIC_WEIGHT = {
-		16, 16, 1, 32.066, 28.0, 27.0, 55.84, 39.0, 23.0, 40.08, 24.3, 12.0, 17.0, 18, 18, 31.0, 18.042, 60.0, 92., 9382.0, 92.0, 9382.0, 18., 18., 24.305, 132.90545, 63.546, 380.0
+		16, 16, 1, 32.066, 28.0, 27.0, 55.84, 39.0, 23.0, 40.08, 24.3, 12.0, 17.0, 18, 18, 31.0, 18.042, 60.0, 92., 92.0, 18., 18., 24.305, 132.90545, 63.546, 380.0
 	};	
 	
 	public AtomicScatteringFactor(double min2theta, double max2theta, double stepSize) {

@@ -33,13 +33,16 @@ public class LpCache implements Serializable {
 
 	/**
 	 * Only these JDK types pass isCacheClass. Number is listed because reading a Double also
-	 * resolves its superclass.
+	 * resolves its superclass; the Color and the number format that every Lp holds bring the
+	 * rest.
 	 */
 	private static final List<String> JAVA_VALUE_CLASSES = Arrays.asList(
 			"java.lang.String", "java.lang.Number", "java.lang.Double",
 			"java.lang.Float", "java.lang.Integer", "java.lang.Long",
 			"java.lang.Short", "java.lang.Byte", "java.lang.Boolean",
-			"java.lang.Character");
+			"java.lang.Character", "java.awt.Color", "java.text.DecimalFormat",
+			"java.text.NumberFormat", "java.text.Format", "java.math.RoundingMode",
+			"java.lang.Enum", "java.text.DecimalFormatSymbols", "java.util.Locale");
 
 	/**
 	 * Default serialization writes these package-private fields, so renaming or retyping them

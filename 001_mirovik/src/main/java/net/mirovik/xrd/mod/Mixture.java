@@ -16,10 +16,9 @@ public class Mixture implements Serializable
     private static final long serialVersionUID = 7699736064832467242L;
     private Phase[]         _aPhases            = null;
     /**
-     * Static, so each deserializeXML call overwrites it for every instance; it stays null until
-     * one runs.
+     * The content read by deserializeXML; null for a mixture built otherwise.
      */
-    private static double[] _aContent           = null;
+    private double[]        _aContent           = null;
 
     private PatternParams   _patternParams      = null;
 
@@ -145,19 +144,20 @@ public class Mixture implements Serializable
         int iCurrentPhase=0;
         // Sized by phase count: more "phase" content entries than phases throw
         // ArrayIndexOutOfBoundsException, fewer leave trailing zeros.
-        _aContent=new double[phases.length];
+        Mixture result=new Mixture(phases, patternParams);
+        result._aContent=new double[phases.length];
         for(Iterator iterator=lPhases.iterator();iterator.hasNext();)
         {
             Element ePhase=(Element) iterator.next();
 
             double aContent=ePhase.getAttribute("content").getDoubleValue();
             
-            _aContent[iCurrentPhase]=aContent;
+            result._aContent[iCurrentPhase]=aContent;
 
             iCurrentPhase++;
         }
 
-        return new Mixture(phases, patternParams);
+        return result;
     }
 
     public String buildDescription()
@@ -178,7 +178,7 @@ public class Mixture implements Serializable
         return sbDescription.toString();
     }
 
-    public static double[] get_aContent()
+    public double[] get_aContent()
     {
         return _aContent;
     }

@@ -590,9 +590,9 @@ public class Pattern implements Serializable {
         	double[] adFinalIntensities = _finalDiffractogram.getIntensities();
 			Arrays.fill(adFinalIntensities, 0.0d);
 			
-			// Without an experimental pattern, phases are weighted by the static content array if
-			// one is set; otherwise they are summed with equal weight.
-			double[] adContent = Mixture.get_aContent();
+			// Without an experimental pattern, phases are weighted by the mixture's content array if
+			// one was read; otherwise they are summed with equal weight.
+			double[] adContent = _mixture.get_aContent();
 			
 			if(adContent != null) {
 				for(int i = 0; i < aPhaseIntensities.length; i++) {

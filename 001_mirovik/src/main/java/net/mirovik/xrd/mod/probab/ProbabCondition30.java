@@ -16,7 +16,7 @@ public class ProbabCondition30 extends AbstractProbabCondition implements Serial
 	private static final int W_RATIO_ID = 1;
 	private static final double[] LOW_LIMIT = {0.0, 0.0};
 	private static final double[] HIGH_LIMIT = {1.0, 1.0};
-	private static final double[] DEFAULT = {0.33, 0.8};
+	private static final double[] DEFAULT = {0.33, 0.5};
 	private static final double[] DECAY_CONST = {2.0, 2.0};
 	
 	/**
@@ -40,12 +40,8 @@ public class ProbabCondition30 extends AbstractProbabCondition implements Serial
 		_aConnectors[0] = new GeneConnector(LOW_LIMIT[0], HIGH_LIMIT[0], DEFAULT[0], DECAY_CONST[0]);
 		_aConnectors[0].getGene().setName("Wa");
 		_aConnectors[0].getGene().setLimits(dWiLow, dWiHigh);
-		// This is applied after setLimits, so Wa's high limit is 0.5 whatever dWiHigh was given.
-		_aConnectors[0].getGene().set_dHighLimit(0.5);
 		_aConnectors[1] = new GeneConnector(LOW_LIMIT[1], HIGH_LIMIT[1], DEFAULT[1], DECAY_CONST[1]);
 		_aConnectors[1].getGene().setName("Wb/(Wb+Wc)");
-		// The ratio gene's range starts at 0.7, so Wb is at least 70% of the non-a weight.
-		_aConnectors[1].getGene().set_dLowLimit(0.7);
 		
 		_iWaConnId = WA_ID;
 	}

@@ -39,14 +39,11 @@ public class ProbabCondition31 extends AbstractProbabCondition implements Serial
 		}
 		_aConnectors[0].getGene().setName("Wa");
 		_aConnectors[0].getGene().setLimits(dWiLow, dWiHigh);
-		// Applied after setLimits, this overrides dWiLow, so Wa's low limit ends at 0.5.
-		_aConnectors[0].getGene().set_dLowLimit(0.5);
 		
 		_aConnectors[1].getGene().setName("Wb/(Wb+Wc)");
 		_aConnectors[1].getGene().set_dLowLimit(0.7);
 		
 		_aConnectors[2].getGene().setName("Paa(Wa<0.5) or PBB(Wa>0.5)");
-		_aConnectors[2].getGene().set_dHighLimit(0.3);
 		
 		_aConnectors[3].getGene().setName("(Wbb+Wbc)/(Wbb+Wbc+Wcb+Wcc)");
 		_aConnectors[3].getGene().set_dLowLimit(0.8);

@@ -1,0 +1,26 @@
+package net.mirovik.xrd.mod.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ServerHelloTest {
+
+	@Test
+	public void startedServerAnswersHelloFree() throws Exception {
+		ServerProcess server = new ServerProcess().start();
+		try {
+			List<String> events = new ArrayList<String>();
+			ConnectorManual connector = ServerProcess.ask(new Request(Request.HELLO_ID), events);
+			assertEquals("[" + ConnectorManual.FREE + "]", events.toString());
+			assertTrue(connector.getTaskDoneNames().isEmpty());
+			assertTrue(connector.getTaskToBeDoneNames().isEmpty());
+		} finally {
+			server.stop();
+		}
+	}
+}

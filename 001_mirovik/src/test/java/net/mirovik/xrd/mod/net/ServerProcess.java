@@ -1,0 +1,83 @@
+package net.mirovik.xrd.mod.net;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the server's main in a new JVM in its own working folder, and talks to it the way the
+ * upload and download dialogs do.
+ */
+public class ServerProcess {
+
+	public final File folder;
+	private Process _process;
+
+	public ServerProcess() throws IOException {
+		this(Files.createTempDirectory("sybillaServer").toFile());
+	}
+
+	public ServerProcess(File folder) {
+		this.folder = folder;
+	}
+
+	public ServerProcess start() throws Exception {
+		waitForPort(false);
+		String sJava = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		_process = new ProcessBuilder(sJava, "-cp", System.getProperty("java.class.path"),
+				"net.mirovik.xrd.mod.SybillaGuiLess").directory(folder)
+				.redirectErrorStream(true).redirectOutput(new File(folder, "console.txt")).start();
+		waitForPort(true);
+		return this;
+	}
+
+	public void stop() throws Exception {
+		if (_process != null) {
+			_process.destroy();
+			_process.waitFor();
+			_process = null;
+		}
+		waitForPort(false);
+	}
+
+	public boolean exited(long lMillis) throws InterruptedException {
+		return _process.waitFor(lMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Sends one request; the commands the connector hands its listener are in events. */
+	public static ConnectorManual ask(Request request, final List<String> events) throws IOException {
+		ConnectorManual connector = new ConnectorManual(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				events.add(e.getActionCommand());
+			}
+		}, new Socket("localhost", ConnectorAuto.SERVER_PORT), request);
+		connector.run();
+		return connector;
+	}
+
+	public static ConnectorManual ask(int iRequestId) throws IOException {
+		return ask(new Request(iRequestId), new ArrayList<String>());
+	}
+
+	private static void waitForPort(boolean bOpen) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			boolean bAnswers;
+			try {
+				new Socket("localhost", ConnectorAuto.SERVER_PORT).close();
+				bAnswers = true;
+			} catch (IOException ioe) {
+				bAnswers = false;
+			}
+			if (bAnswers == bOpen) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("port " + ConnectorAuto.SERVER_PORT + (bOpen ? " never opened" : " stays open"));
+	}
+}
