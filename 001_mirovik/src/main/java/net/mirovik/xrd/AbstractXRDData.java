@@ -1341,7 +1341,8 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
         // Closing pw also closes bf. Errors are checked both before and after the close.
         PrintWriter pw = new PrintWriter(bf);
         pw.println(sampleName);
-        pw.println("Cu");
+        // load reads this line back as the lamp; data without a lamp are written as Cu.
+        pw.println(lamp == null ? "Cu" : lamp.getSymbol());
         pw.println(min2theta);
         pw.println(stepSize);
         pw.println(noOfSteps);
