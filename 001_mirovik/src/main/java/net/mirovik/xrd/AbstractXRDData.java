@@ -1351,7 +1351,8 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
             for (int i = 0; i < noOfSteps; i++) pw.println(Math.round(intensity[i]));
         }
         else {
-            for (int i = 0; i < noOfSteps; i++) pw.println(intensity[i]);
+            // Plain digits, because load reads no exponent such as 1.0E-4 in this format.
+            for (int i = 0; i < noOfSteps; i++) pw.println(java.math.BigDecimal.valueOf(intensity[i]).toPlainString());
         }
 
         if (pw.checkError())throw new IOException("Error occured during writing");

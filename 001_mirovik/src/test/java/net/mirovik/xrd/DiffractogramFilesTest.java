@@ -51,9 +51,9 @@ public class DiffractogramFilesTest {
 		assertEquals(sName, 10.0, d.getMin2theta(), 1e-9);
 		assertEquals(sName, 0.02, d.getStepSize(), 1e-9);
 		assertEquals(sName, 10.3, d.getMax2theta(), 1e-9);
-		assertEquals(sName, 115.0, d.getMaxIntensity(), 0.0);
+		assertEquals(sName, 115.0, d.getMaxIntensity(), 1e-9);
 		for (int k = 0; k < N; k++) {
-			assertEquals(sName, 100.0 + k, d.getIntensity(k), 0.0);
+			assertEquals(sName, 100.0 + k, d.getIntensity(k), 1e-9);
 		}
 	}
 
@@ -99,7 +99,11 @@ public class DiffractogramFilesTest {
 		assertPattern("back.uxd", Radiation.Cu, new RealDiffractogram(path("back.uxd")));
 		exs.saveCSV(new BufferedWriter(new FileWriter(path("back.csv"))), false, false);
 		assertPattern("back.csv", Radiation.Cu, new RealDiffractogram(path("back.csv")));
-		exs.saveEXS(new BufferedWriter(new FileWriter(path("back.ex$"))), true);
-		assertPattern("Sample A", Radiation.Co, new RealDiffractogram(path("back.ex$")));
+		// 1.0E-4..1.15E-4 would print with exponents by default
+		exs.multiplyBy(1e-6);
+		exs.saveEXS(new BufferedWriter(new FileWriter(path("back.ex$"))), false);
+		RealDiffractogram back = new RealDiffractogram(path("back.ex$"));
+		back.multiplyBy(1e6);
+		assertPattern("Sample A", Radiation.Co, back);
 	}
 }
