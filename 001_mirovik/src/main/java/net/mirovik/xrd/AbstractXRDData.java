@@ -1374,16 +1374,16 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
 /**
  * Public method with just one parameter: fileName
  * The method takes that parameter opens the stream and saves the data into
- * the file; the CSV format is used when the current filename ends with .csv
+ * the file; the CSV format is used when that name ends with .csv
  * Errors are reported on the standard output
  * @param fileName java.lang.String the name of the file
  * @see save
  */
     public void save(String fileName) {
         try {
-            // The format follows the stored filename, not the name passed in. Any exception,
-            // including a null stored filename, is only reported on standard output.
-            if (filename.endsWith(".csv")) {
+            // The format follows the name passed in. Any exception is only reported on standard
+            // output.
+            if (fileName.toLowerCase().endsWith(".csv")) {
                 saveCSV(new BufferedWriter(new PrintWriter(fileName)),
                                            false, false);
             }

@@ -69,7 +69,8 @@ public class DiffractogramFilesTest {
 		String sUdf = "SampleIdent,Sample F,/\nDataAngleRange, 10.0000, 10.3000,/\nScanStepSize, 0.020,/\n"
 				+ "ScanType,CONTINUOUS,/\nRawScan\n" + points(" %2$d,");
 		assertPattern("Sample F", Radiation.Cu, new RealDiffractogram(write("f.udf", sUdf.replaceAll(",$", "/\n"))));
-		assertPattern("g.csv", Radiation.Cu, new RealDiffractogram(write("g.csv", "angle,counts\n" + points("%.3f,%d\n"))));
+		RealDiffractogram csv = new RealDiffractogram(write("g.csv", "angle,counts\n" + points("%.3f,%d\n")));
+		assertPattern("g.csv", Radiation.Cu, csv);
 		assertPattern("Sample H", Radiation.Cu, new RealDiffractogram(write("h.nmd", "Sample H\n10\n40\n0.02\n" + points("%2$d\n"))));
 		assertPattern("Sample H", Radiation.Cu, new RealDiffractogram(write("i.vba", "Sample H\n10\n40\n0.02\n" + points("%2$d\n"))));
 
@@ -94,10 +95,9 @@ public class DiffractogramFilesTest {
 			assertEquals("Current XRD library does not support non-continous data in EX files.", e.getMessage());
 		}
 
-		// save(String) writes the two-column format of the .uxd reader for a pattern not read from .csv.
-		exs.save(path("back.uxd"));
+		csv.save(path("back.uxd"));
 		assertPattern("back.uxd", Radiation.Cu, new RealDiffractogram(path("back.uxd")));
-		exs.saveCSV(new BufferedWriter(new FileWriter(path("back.csv"))), false, false);
+		exs.save(path("back.csv"));
 		assertPattern("back.csv", Radiation.Cu, new RealDiffractogram(path("back.csv")));
 		// 1.0E-4..1.15E-4 would print with exponents by default
 		exs.multiplyBy(1e-6);
