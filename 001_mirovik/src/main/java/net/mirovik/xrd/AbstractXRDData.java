@@ -1341,7 +1341,8 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
         // Closing pw also closes bf. Errors are checked both before and after the close.
         PrintWriter pw = new PrintWriter(bf);
         pw.println(sampleName);
-        pw.println("Cu");
+        // load reads this line back as the lamp; data without a lamp are written as Cu.
+        pw.println(lamp == null ? "Cu" : lamp.getSymbol());
         pw.println(min2theta);
         pw.println(stepSize);
         pw.println(noOfSteps);
@@ -1350,7 +1351,8 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
             for (int i = 0; i < noOfSteps; i++) pw.println(Math.round(intensity[i]));
         }
         else {
-            for (int i = 0; i < noOfSteps; i++) pw.println(intensity[i]);
+            // Plain digits, because load reads no exponent such as 1.0E-4 in this format.
+            for (int i = 0; i < noOfSteps; i++) pw.println(java.math.BigDecimal.valueOf(intensity[i]).toPlainString());
         }
 
         if (pw.checkError())throw new IOException("Error occured during writing");
@@ -1372,16 +1374,16 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
 /**
  * Public method with just one parameter: fileName
  * The method takes that parameter opens the stream and saves the data into
- * the file; the CSV format is used when the current filename ends with .csv
+ * the file; the CSV format is used when that name ends with .csv
  * Errors are reported on the standard output
  * @param fileName java.lang.String the name of the file
  * @see save
  */
     public void save(String fileName) {
         try {
-            // The format follows the stored filename, not the name passed in. Any exception,
-            // including a null stored filename, is only reported on standard output.
-            if (filename.endsWith(".csv")) {
+            // The format follows the name passed in. Any exception is only reported on standard
+            // output.
+            if (fileName.toLowerCase().endsWith(".csv")) {
                 saveCSV(new BufferedWriter(new PrintWriter(fileName)),
                                            false, false);
             }
