@@ -45,11 +45,11 @@ public abstract class CalcEngine extends Thread
 	    		if (_llJobList.isEmpty())
 	    		{
 	    			iCalculated = 0;
-	    			// Reports this engine idle each time it finds the list empty, before it
-	    			// blocks, so the owner can count finished engines.
-	    			_owner.threadDone(this);
 	    			while(_llJobList.isEmpty())
 	    			{
+	    				// Reports this engine idle each time it finds the list empty, before it
+	    				// blocks, so the owner can count finished engines.
+	    				_owner.threadDone(this);
 	    				try
 						{
 							_llJobList.wait();

@@ -66,7 +66,7 @@ public abstract class ThreadedAdaptingEvolution extends AdaptingEvolution
 			for(int i=0;i<iNoToBeCalculated;i++)
 			{
 				_llGlobalJobList.addLast(llToBeCalculated.removeFirst());
-				_llGlobalJobList.notify();
+				_llGlobalJobList.notifyAll();
 			}
 		}
 		
