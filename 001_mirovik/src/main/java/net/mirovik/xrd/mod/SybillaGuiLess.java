@@ -167,18 +167,17 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 	{
 	    ModEvol evol = (ModEvol) event.getSource();
 	        
-	    // Both failure commands record the message on the task and finish it as done. The next
-	    // pending task is then started, because the stop flag passed is false.
+	    // Both failure commands only record the message on the task. The script then wakes with
+	    // a NaN fit and finishes the task once through evolFinished, which starts the next pending
+	    // task because the task has a message.
 	    if (event.getActionCommand().equals("bad population"))
 	    {
 	    	_processedTask.setErrorMessage("Could not find initial solution, restart evolution or try using less strict limits.");
-		evolFinished(false);
 		return;
 	    }
 	    else if (event.getActionCommand().equals("Evolution cannot recreate failed chromosome"))
 	    {
         	_processedTask.setErrorMessage("Too many failed chromosomes, restart evolution or try using less strict limits.");
-		evolFinished(false);
 		return;
 	    }
 
@@ -422,7 +421,8 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 	
 	/**
 	 * Moves the current task, with the collected patterns, to the done list, saves, and resets the
-	 * progress values. Unless bStop is set, it then starts the next pending task.
+	 * progress values. Unless bStop is set and the task has no error message, it then starts the
+	 * next pending task.
 	 */
 	public void evolFinished(boolean bStop)
 	{
@@ -431,6 +431,7 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
     	if (_processedTask != null)
     	{
             _llTasksDone.add(_processedTask);
+            bStop = bStop && _processedTask.getErrorMessage() == null;
     	    Pattern[] aPatterns = new Pattern[_alCalcPatterns.size()];
     	    aPatterns = (Pattern[])_alCalcPatterns.toArray(aPatterns);
     	    _processedTask.setFitPatterns(aPatterns);
