@@ -72,10 +72,12 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 	/**
 	 * SybillaGuiLess constructor.
 	 * It starts the network connector and loads the saved tasks.
+	 * The tasks are loaded first, so that no request sees the lists before they are loaded.
 	 */
 	public SybillaGuiLess()
 	{
         _iProgramState = PROGRAM_READY;
+        deserializePatterns();
         
         try
         {
@@ -88,7 +90,6 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
             _logger.logp(Level.INFO,"net.mirovik.xrd.mod.SybillaGuiLess","constructor", "Error when establishing server socket, SybillaGuiLess quit", ioe);
             System.exit(1);
         }
-        deserializePatterns();
 	}
 
 	/**
