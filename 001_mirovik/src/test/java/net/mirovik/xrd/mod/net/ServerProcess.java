@@ -4,8 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,12 +28,16 @@ public class ServerProcess {
 		this.folder = folder;
 	}
 
+	/** Starts it as the README does: the logging settings file copied in, standard error to errorServer.log. */
 	public ServerProcess start() throws Exception {
 		waitForPort(false);
+		Files.copy(ServerProcess.class.getResourceAsStream("/logging.properties"),
+				new File(folder, "logging.properties").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		String sJava = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		_process = new ProcessBuilder(sJava, "-cp", System.getProperty("java.class.path"),
-				"net.mirovik.xrd.mod.SybillaGuiLess").directory(folder)
-				.redirectErrorStream(true).redirectOutput(new File(folder, "console.txt")).start();
+		_process = new ProcessBuilder(sJava, "-Djava.util.logging.config.file=logging.properties", "-cp",
+				System.getProperty("java.class.path"), "net.mirovik.xrd.mod.SybillaGuiLess").directory(folder)
+				.redirectError(Redirect.appendTo(new File(folder, "errorServer.log")))
+				.redirectOutput(new File(folder, "console.txt")).start();
 		waitForPort(true);
 		return this;
 	}
