@@ -244,6 +244,7 @@ public class SybillaManual extends CommonSybilla implements ActionListener, Open
 			double dMax2theta = (_expPattern != null) ? _expPattern.getMax2theta() : Double.NaN;
 			double dStepSize = (_expPattern != null) ? _expPattern.getStepSize() : Double.NaN;
 			_choosePhasesDialog.reset();
+			_choosePhasesDialog.setDiffrParamsEnabled(true);
 			_choosePhasesDialog.showUp(false, false, this, busy(), dMin2theta, dMax2theta, dStepSize, dLambda);
 		} else if (source == _choosePhasesDialog) {
 			Phase[] aPhases = _choosePhasesDialog.getChosenPhases();
