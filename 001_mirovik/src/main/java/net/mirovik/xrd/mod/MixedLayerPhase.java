@@ -575,7 +575,10 @@ public class MixedLayerPhase extends Phase implements Serializable {
 		} else if(_distrib instanceof AnyDistribution) {
 			distribution.setAttribute("type", "single_crystal");
 		}
-		distribution.setAttribute("Tmean", String.valueOf(_distrib.getMean()));
+		// A lognormal distribution is written with the T it is built from, as deserializeXML builds
+		// it from Tmean again; its discrete mean differs from that T.
+		distribution.setAttribute("Tmean", String.valueOf((_distrib instanceof LognormalDistribution) ?
+			((LognormalDistribution)_distrib).getT() : _distrib.getMean()));
 		distribution.setAttribute("Tmax", String.valueOf(_distrib.getNoOfClasses()));
 		phase.addContent(distribution);
 		phase.addContent(_probab.serializeXML());

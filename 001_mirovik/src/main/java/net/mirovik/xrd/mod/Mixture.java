@@ -140,6 +140,8 @@ public class Mixture implements Serializable
         Phase[] phases=MixedLayerPhase.deserializeXML(mixture, patternParams);
 
         Element content=owner.getChild("content");
+        // A model saved without content info has none, and its phases then keep equal weights.
+        if(content==null) return new Mixture(phases, patternParams);
         List lPhases=content.getChildren("phase");
         int iCurrentPhase=0;
         // Sized by phase count: more "phase" content entries than phases throw

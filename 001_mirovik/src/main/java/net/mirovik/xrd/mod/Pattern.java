@@ -476,6 +476,8 @@ public class Pattern implements Serializable {
 			if(highStep > iNoOfSteps - 1) { highStep = iNoOfSteps - 1; }
 			
 			for(int i = lowStep; i < highStep + 1; i++) {
+				// A step already excluded by an overlapping range is not counted twice.
+				if(_abExcluded[i]) { continue; }
 				_abExcluded[i] = true;
 				iExcludedSteps++;
 			}
