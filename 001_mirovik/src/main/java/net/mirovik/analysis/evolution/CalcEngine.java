@@ -55,6 +55,8 @@ public abstract class CalcEngine extends Thread
 							_llJobList.wait();
 						}
 						catch (InterruptedException e){ /* just ignore it*/ }
+						// Woken to find every job taken by the other engines, it is idle again.
+						if (_llJobList.isEmpty()) _owner.threadDone(this);
 	    			}
 	    		}
 	

@@ -66,7 +66,8 @@ public abstract class ThreadedAdaptingEvolution extends AdaptingEvolution
 			for(int i=0;i<iNoToBeCalculated;i++)
 			{
 				_llGlobalJobList.addLast(llToBeCalculated.removeFirst());
-				_llGlobalJobList.notify();
+				// Every engine is woken, so one left without a job reports itself done as well.
+				_llGlobalJobList.notifyAll();
 			}
 		}
 		
