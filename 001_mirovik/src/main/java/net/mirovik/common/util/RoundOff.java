@@ -8,10 +8,10 @@ public class RoundOff {
      * is equal to iTotal.
      *
      * Each element is first rounded to the nearest integer. While the total of
-     * the rounded elements differs from iTotal, the element with the largest
-     * rounding remainder that has not been adjusted yet is incremented (if the
-     * total is too small) or decremented (if the total is too large) by one.
-     * No element is adjusted more than once.
+     * the rounded elements differs from iTotal, the element that was rounded
+     * furthest in the other direction and has not been adjusted yet is
+     * incremented (if the total is too small) or decremented (if the total is
+     * too large) by one. No element is adjusted more than once.
      *
      * @param adValues array of double values to be rounded - sum of all elements
      * of this array is assumed to be equal to iTotal with accuracy not less than
@@ -33,25 +33,27 @@ public class RoundOff {
             // Math.round rounds halves up. Example: {1.5, 1.5} with total 3 rounds to {2, 2}, sum
             // 4, remainders 0.5 each; one decrement at index 0 gives {1, 2}.
             double dRounded = Math.round(adValues[i]);
-            adLeftOvers[i] = Math.abs(adValues[i]-dRounded);
+            adLeftOvers[i] = adValues[i]-dRounded;
             aiValues[i] = (int)dRounded;
             iRoundedTotal += aiValues[i];
         }
        while (iRoundedTotal != iTotal) {
+            int iChangeBy = iRoundedTotal<iTotal?1:-1;
             int iIndexHighest=0;
-            double dHighest = adLeftOvers[0];
+            // The signed remainder is taken in the direction of the change, so an element that was
+            // rounded down is not decremented below its value (e.g. 0.45 to -1).
+            double dHighest = iChangeBy*adLeftOvers[0];
             for (int i=1; i<adLeftOvers.length; i++) {
                // Strict comparison keeps the lowest index on ties.
-               if (dHighest<adLeftOvers[i]) {
-                   dHighest = adLeftOvers[i];
+               if (dHighest<iChangeBy*adLeftOvers[i]) {
+                   dHighest = iChangeBy*adLeftOvers[i];
                    iIndexHighest = i;
                }
             }
-            int iChangeBy = iRoundedTotal<iTotal?1:-1;
             aiValues[iIndexHighest] += iChangeBy;
             iRoundedTotal += iChangeBy;
-            // Zeroing the remainder stops this element being picked again while others remain
-            // nonzero.
+            // Zeroing the remainder stops this element being picked again while others still have a
+            // remainder in the direction of the change.
             adLeftOvers[iIndexHighest] = 0.0;
        }
 
