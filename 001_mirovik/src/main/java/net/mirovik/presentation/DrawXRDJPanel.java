@@ -232,14 +232,16 @@ public class DrawXRDJPanel extends JPanel implements Printable {
 	}
 
 	/**
-	 * The image background is left transparent, and margins use the panel size stored by the last
-	 * paint() or print().
+	 * The image background is left transparent, and margins use the current panel size, as in
+	 * paint().
 	 */
 	public BufferedImage captureImage() {
 		BufferedImage image = new BufferedImage(this.getWidth(),
 				this.getHeight(), BufferedImage.TYPE_INT_ARGB);
 
 		Graphics2D g2 = image.createGraphics();
+		panelWidth = this.getWidth();
+		panelHeight = this.getHeight();
 		mainDrawColor = Color.black;
 		calculateMargins(g2, true, SCREEN_BOUNDS);
 		drawAll(g2, DISPLAY);
