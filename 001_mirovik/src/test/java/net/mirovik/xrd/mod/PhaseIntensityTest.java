@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import net.mirovik.xrd.Diffractometer;
 import net.mirovik.xrd.mod.layer.AbstractLayer;
+import net.mirovik.xrd.mod.layer.AnyLayer;
 import net.mirovik.xrd.mod.layer.DiSmectiteTwoGlyLayer;
+import net.mirovik.xrd.mod.layer.DoubleValue;
 import net.mirovik.xrd.mod.layer.IlliteLayer;
+import net.mirovik.xrd.mod.layer.edge.AnyEdges;
 import net.mirovik.xrd.mod.probab.ProbabCondition21;
 import net.mirovik.xrd.util.AnyDistribution;
 
@@ -68,5 +71,28 @@ public class PhaseIntensityTest {
 			}
 		}
 		assertEquals(3.29, 2.0 + iPeak * 0.02, 0.02);
+	}
+
+	private static Object[][] atoms() {
+		// K at the bottom and two Si 3 A above it (types as in AtomicScatteringFactor).
+		return new Object[][] { { new Integer(7), new DoubleValue(0.0), new DoubleValue(1.0) },
+				{ new Integer(4), new DoubleValue(3.0), new DoubleValue(2.0) } };
+	}
+
+	@Test
+	public void edgesLikeTheLayerLengthenTheStack() {
+		Phase five = new Phase(_params, new AnyLayer(_params, atoms(), new DoubleValue(10.0), new DoubleValue(0.0)), null, 100);
+		five.setDistribution(new AnyDistribution(5));
+		five.calcIntensities();
+		// Three layers between a bottom and a top edge built like them, 10 A apart, are five layers.
+		Phase edged = new Phase(_params, new AnyLayer(_params, atoms(), new DoubleValue(10.0), new DoubleValue(0.0)),
+				new AnyEdges(_params, atoms(), atoms(), new DoubleValue(10.0), new DoubleValue(10.0)), 100);
+		edged.setDistribution(new AnyDistribution(3));
+		edged.calcIntensities();
+		double dScale = edged.getIntensities().getIntensity(0) / five.getIntensities().getIntensity(0);
+		for (int i = 0; i < five.getIntensities().getNoOfSteps(); i++) {
+			double dFive = five.getIntensities().getIntensity(i);
+			assertEquals(dScale * dFive, edged.getIntensities().getIntensity(i), 1e-8 * dScale * dFive);
+		}
 	}
 }
