@@ -295,16 +295,13 @@ public class SybillaManualTest {
 
 	@Test
 	public void modelIsSavedAndOpenedAgain() throws Exception {
+		open(_measured);
 		choosePhases();
-		AbstractXRDData total = _driver.plot().getDiffractionList().get(0);
-		double[] adProfile = new double[total.getNoOfSteps()];
-		for (int i = 0; i < adProfile.length; i++) {
-			adProfile[i] = total.getIntensity(i) / total.getMaxIntensity();
-		}
+		double dMisfit = misfit();
 		File model = new File(folder.getRoot(), "model");
 		_driver.menu("save model...");
 		_driver.choose(model);
-		File saved = new File(folder.getRoot(), "model.xml");
+		final File saved = new File(folder.getRoot(), "model.xml");
 		MainWindowDriver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return saved.length() > 0;
@@ -313,18 +310,12 @@ public class SybillaManualTest {
 
 		_driver.close();
 		_driver = MainWindowDriver.start();
+		open(_measured);
 		_driver.menu("open model...");
 		_driver.choose(saved);
-		MainWindowDriver.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return _driver.plot().getDiffractionList().size() == 1 && _driver.menuEnabled("genes...");
-			}
-		});
-		// Saved with equal contents, so the opened model has the same profile.
-		AbstractXRDData opened = _driver.plot().getDiffractionList().get(0);
-		for (int i = 0; i < opened.getNoOfSteps(); i += 60) {
-			assertEquals(adProfile[i], opened.getIntensity(i) / opened.getMaxIntensity(), 1e-9);
-		}
+		waitForCalculation();
+		// The same phases fitted to the same pattern: an opened phase may differ only in its scale.
+		assertEquals(dMisfit, misfit(), 1e-9);
 	}
 
 	@Test
