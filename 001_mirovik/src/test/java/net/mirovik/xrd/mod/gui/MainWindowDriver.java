@@ -11,6 +11,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -150,6 +151,43 @@ public class MainWindowDriver {
 			public void run() {
 				chooser.setSelectedFile(file);
 				chooser.approveSelection();
+			}
+		});
+	}
+
+	public void open(File file) throws Exception {
+		menu("open pattern...");
+		choose(file);
+		idle();
+	}
+
+	/** Chooses I/S gly IS phases of these reichweiten and waits for their fit. */
+	public void choosePhases(String... asReichweite) throws Exception {
+		menu("choose phases...");
+		Window dialog = window("select phases");
+		final JList chosen = find(dialog, JList.class, null, 0);
+		for (int i = 0; i < asReichweite.length; i++) {
+			click(dialog, "I/S");
+			click(dialog, "gly");
+			click(dialog, "IS");
+			click(dialog, asReichweite[i]);
+			click(dialog, "add");
+			final int iChosen = i + 1;
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return chosen.getModel().getSize() == iChosen;
+				}
+			});
+		}
+		click(dialog, "accept");
+		waitForCalculation();
+	}
+
+	/** Waits until the menus are free again with phases loaded. */
+	public void waitForCalculation() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return menuEnabled("genes...");
 			}
 		});
 	}

@@ -8,12 +8,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -23,7 +20,6 @@ import javax.swing.SwingUtilities;
 
 import net.mirovik.xrd.XRDRangeSelected;
 import net.mirovik.xrd.mod.MeasuredPatterns;
-import net.mirovik.xrd.mod.SybillaGuiLess;
 import net.mirovik.xrd.mod.net.ServerProcess;
 
 import org.junit.After;
@@ -49,27 +45,8 @@ public class RemoteTasksTest {
 		File measured = new File(folder.getRoot(), "coarse.ex$");
 		MeasuredPatterns.twoPhaseMix(0.5).saveEXS(new BufferedWriter(new FileWriter(measured)), true);
 		_driver = MainWindowDriver.start();
-		_driver.menu("open pattern...");
-		_driver.choose(measured);
-		_driver.menu("choose phases...");
-		Window dialog = _driver.window("select phases");
-		_driver.click(dialog, "I/S");
-		_driver.click(dialog, "gly");
-		_driver.click(dialog, "IS");
-		_driver.click(dialog, "R0");
-		_driver.click(dialog, "add");
-		final JList chosen = MainWindowDriver.find(dialog, JList.class, null, 0);
-		MainWindowDriver.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return chosen.getModel().getSize() == 1;
-			}
-		});
-		_driver.click(dialog, "accept");
-		MainWindowDriver.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return _driver.menuEnabled("genes...");
-			}
-		});
+		_driver.open(measured);
+		_driver.choosePhases("R0");
 	}
 
 	@After
@@ -172,10 +149,7 @@ public class RemoteTasksTest {
 		assertEquals(FREE + "none|none|", taskNames());
 
 		File jar = new File("sybilla.jar");
-		JarOutputStream jarStream = new JarOutputStream(new FileOutputStream(jar));
-		jarStream.putNextEntry(new JarEntry("net/mirovik/xrd/mod/SybillaGuiLess.class"));
-		jarStream.write(Files.readAllBytes(new File(SybillaGuiLess.class.getResource("SybillaGuiLess.class").toURI()).toPath()));
-		jarStream.close();
+		Files.write(jar.toPath(), ServerProcess.jarHoldingTheServer());
 		_driver.click(upload, "upload sybilla.jar");
 		assertTrue(_driver.message().startsWith("Remote Sybilla accepted the new sybilla.jar"));
 		jar.delete();

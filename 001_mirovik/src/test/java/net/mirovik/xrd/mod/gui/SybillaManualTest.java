@@ -55,41 +55,6 @@ public class SybillaManualTest {
 		_driver.close();
 	}
 
-	private void open(File file) throws Exception {
-		_driver.menu("open pattern...");
-		_driver.choose(file);
-		MainWindowDriver.idle();
-	}
-
-	/** Chooses IS R0 GLY and IS R1 GLY and waits for their fit. */
-	private void choosePhases() throws Exception {
-		_driver.menu("choose phases...");
-		Window dialog = _driver.window("select phases");
-		final javax.swing.JList chosen = MainWindowDriver.find(dialog, javax.swing.JList.class, null, 0);
-		for (final String sR : new String[] { "R0", "R1" }) {
-			_driver.click(dialog, "I/S");
-			_driver.click(dialog, "gly");
-			_driver.click(dialog, "IS");
-			_driver.click(dialog, sR);
-			_driver.click(dialog, "add");
-			MainWindowDriver.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return chosen.getModel().getSize() == (sR.equals("R0") ? 1 : 2);
-				}
-			});
-		}
-		_driver.click(dialog, "accept");
-		waitForCalculation();
-	}
-
-	private String waitForCalculation() throws Exception {
-		return MainWindowDriver.waitFor(new Callable<String>() {
-			public String call() throws Exception {
-				return _driver.menuEnabled("genes...") ? _driver.misfit() : null;
-			}
-		});
-	}
-
 	private double misfit() throws Exception {
 		MainWindowDriver.idle();
 		return Double.parseDouble(_driver.misfit().replaceAll("[^0-9.]", ""));
@@ -136,7 +101,7 @@ public class SybillaManualTest {
 
 	@Test
 	public void opensMeasuredFilesListsThemAndReopensThem() throws Exception {
-		open(_measured);
+		_driver.open(_measured);
 		AbstractXRDData shown = _driver.plot().getDiffractionList().get(0);
 		assertEquals(721, shown.getNoOfSteps());
 		assertEquals(1, _driver.plot().getDiffractionList().size());
@@ -151,14 +116,14 @@ public class SybillaManualTest {
 		}
 		workbook.write(new FileOutputStream(xls));
 		workbook.close();
-		open(xls);
+		_driver.open(xls);
 		assertEquals(50, _driver.plot().getDiffractionList().get(0).getNoOfSteps());
 
 		File broken = folder.newFile("broken.uxd");
 		FileWriter writer = new FileWriter(broken);
 		writer.write("no numbers here\n");
 		writer.close();
-		open(broken);
+		_driver.open(broken);
 		assertTrue(_driver.message().startsWith("Cannot read broken.uxd"));
 		assertEquals(50, _driver.plot().getDiffractionList().get(0).getNoOfSteps());
 
@@ -172,8 +137,8 @@ public class SybillaManualTest {
 
 	@Test
 	public void plotZoomsAndExcludesRanges() throws Exception {
-		open(_measured);
-		choosePhases();
+		_driver.open(_measured);
+		_driver.choosePhases("R0", "R1");
 		double dMisfit = misfit();
 
 		drag(0, 10.0, 20.0);
@@ -194,12 +159,12 @@ public class SybillaManualTest {
 
 	@Test
 	public void choosesPhasesAndFitsThemToTheMeasuredPattern() throws Exception {
-		choosePhases();
+		_driver.choosePhases("R0", "R1");
 		assertEquals(1, _driver.plot().getDiffractionList().size());
 
-		open(_measured);
+		_driver.open(_measured);
 		assertFalse(_driver.menuEnabled("genes..."));
-		choosePhases();
+		_driver.choosePhases("R0", "R1");
 		// the mix of the same two phases over a background: only the background is left over
 		assertTrue(misfit() < 20.0);
 		assertEquals(2, _driver.plot().getDiffractionList().size());
@@ -208,8 +173,8 @@ public class SybillaManualTest {
 
 	@Test
 	public void genesDialogRecalculatesAndCancelRestores() throws Exception {
-		open(_measured);
-		choosePhases();
+		_driver.open(_measured);
+		_driver.choosePhases("R0", "R1");
 		double dMisfit = misfit();
 		_driver.menu("genes...");
 		Window dialog = _driver.window("genes");
@@ -233,8 +198,8 @@ public class SybillaManualTest {
 
 	@Test
 	public void probabilityMatrixIsShownAndSavedAsXml() throws Exception {
-		open(_measured);
-		choosePhases();
+		_driver.open(_measured);
+		_driver.choosePhases("R0", "R1");
 		_driver.menu("probability matrix...");
 		Window dialog = _driver.window("probability dialog");
 		_driver.click(dialog, "save");
@@ -251,8 +216,8 @@ public class SybillaManualTest {
 
 	@Test
 	public void scaleOffsetBackgroundContentAndVerification() throws Exception {
-		open(_measured);
-		choosePhases();
+		_driver.open(_measured);
+		_driver.choosePhases("R0", "R1");
 		double dMisfit = misfit();
 
 		_driver.menu("scale and offset...");
@@ -295,8 +260,8 @@ public class SybillaManualTest {
 
 	@Test
 	public void modelIsSavedAndOpenedAgain() throws Exception {
-		open(_measured);
-		choosePhases();
+		_driver.open(_measured);
+		_driver.choosePhases("R0", "R1");
 		double dMisfit = misfit();
 		File model = new File(folder.getRoot(), "model");
 		_driver.menu("save model...");
@@ -310,17 +275,17 @@ public class SybillaManualTest {
 
 		_driver.close();
 		_driver = MainWindowDriver.start();
-		open(_measured);
+		_driver.open(_measured);
 		_driver.menu("open model...");
 		_driver.choose(saved);
-		waitForCalculation();
+		_driver.waitForCalculation();
 		// The same phases fitted to the same pattern: an opened phase may differ only in its scale.
 		assertEquals(dMisfit, misfit(), 1e-9);
 	}
 
 	@Test
 	public void fontSizesChangeMenusDialogsAndPlot() throws Exception {
-		open(_measured);
+		_driver.open(_measured);
 		java.awt.image.BufferedImage before = _driver.plot().captureImage();
 		_driver.menu("font sizes...");
 		Window fonts = _driver.window("Font sizes");
@@ -344,7 +309,7 @@ public class SybillaManualTest {
 
 	@Test
 	public void printsThePlotOnOnePage() throws Exception {
-		open(_measured);
+		_driver.open(_measured);
 		new StreamPrinterLookup();
 		_driver.menu("print...");
 		_driver.click(_driver.window("Print"), "Print");

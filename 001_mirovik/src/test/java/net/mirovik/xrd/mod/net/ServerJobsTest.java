@@ -6,18 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -34,7 +30,6 @@ import net.mirovik.xrd.mod.Pattern;
 import net.mirovik.xrd.mod.PatternParams;
 import net.mirovik.xrd.mod.Phase;
 import net.mirovik.xrd.mod.PhaseFactory;
-import net.mirovik.xrd.mod.SybillaGuiLess;
 import net.mirovik.xrd.mod.Task;
 import net.mirovik.xrd.mod.script.ScriptParams;
 
@@ -174,13 +169,9 @@ public class ServerJobsTest {
 		assertTrue(send(Request.UPDATE_SYBILLA_ID, null, null, "no jar".getBytes()).get(0).contains("rejected"));
 		assertFalse(stored.exists());
 
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		JarOutputStream jar = new JarOutputStream(baos);
-		jar.putNextEntry(new JarEntry("net/mirovik/xrd/mod/SybillaGuiLess.class"));
-		jar.write(Files.readAllBytes(Paths.get(SybillaGuiLess.class.getResource("SybillaGuiLess.class").toURI())));
-		jar.close();
-		assertTrue(send(Request.UPDATE_SYBILLA_ID, null, null, baos.toByteArray()).get(0).contains("accepted"));
-		assertArrayEquals(baos.toByteArray(), Files.readAllBytes(stored.toPath()));
+		byte[] abJar = ServerProcess.jarHoldingTheServer();
+		assertTrue(send(Request.UPDATE_SYBILLA_ID, null, null, abJar).get(0).contains("accepted"));
+		assertArrayEquals(abJar, Files.readAllBytes(stored.toPath()));
 	}
 
 	@Test

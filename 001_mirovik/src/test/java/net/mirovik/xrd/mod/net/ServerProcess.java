@@ -2,14 +2,20 @@ package net.mirovik.xrd.mod.net;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ProcessBuilder.Redirect;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import net.mirovik.xrd.mod.SybillaGuiLess;
 
 /**
  * Starts the server's main in a new JVM in its own working folder, and talks to it the way the
@@ -68,6 +74,16 @@ public class ServerProcess {
 
 	public static ConnectorManual ask(int iRequestId) throws IOException {
 		return ask(new Request(iRequestId), new ArrayList<String>());
+	}
+
+	/** A jar holding the server's main class, as UPDATE_SYBILLA accepts it. */
+	public static byte[] jarHoldingTheServer() throws Exception {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		JarOutputStream jar = new JarOutputStream(baos);
+		jar.putNextEntry(new JarEntry("net/mirovik/xrd/mod/SybillaGuiLess.class"));
+		jar.write(Files.readAllBytes(Paths.get(SybillaGuiLess.class.getResource("SybillaGuiLess.class").toURI())));
+		jar.close();
+		return baos.toByteArray();
 	}
 
 	private static void waitForPort(boolean bOpen) throws Exception {
