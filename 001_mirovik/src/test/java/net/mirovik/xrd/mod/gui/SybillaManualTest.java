@@ -76,27 +76,42 @@ public class SybillaManualTest {
 		mouse(MouseEvent.MOUSE_RELEASED, iModifiers, dTo, MouseEvent.BUTTON1);
 	}
 
-	@Test
-	public void cancelOnTheNoticeExitsWithoutTheWindow() throws Exception {
-		String sJava = System.getProperty("java.home") + "/bin/java";
-		Process process = new ProcessBuilder(sJava, "-cp", System.getProperty("java.class.path"),
-				CancelOnNotice.class.getName()).redirectErrorStream(true).start();
+	/** Runs ProgramRun with these arguments in a new JVM and returns what it printed. */
+	private static String runProgram(String... asArguments) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList(
+				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"), ProgramRun.class.getName()));
+		command.addAll(java.util.Arrays.asList(asArguments));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String sOutput = new java.util.Scanner(process.getInputStream()).useDelimiter("\\A").next();
-		assertEquals(0, process.waitFor());
-		assertEquals("notice shown\n", sOutput);
+		assertEquals(sOutput, 0, process.waitFor());
+		return sOutput;
 	}
 
-	/** Run in its own JVM: starts the program and cancels its notice. */
-	public static class CancelOnNotice {
+	/** Starts the program; cancels its notice, or opens the file given and exits through the menu. */
+	public static class ProgramRun {
 		public static void main(String[] argv) throws Exception {
-			SybillaManual.main(argv);
+			SybillaManual.main(new String[0]);
 			MainWindowDriver driver = new MainWindowDriver();
 			Window notice = driver.window("Copyright notice");
 			System.out.print("notice shown\n");
-			driver.click(notice, "cancel");
-			driver.window("Sybilla");
+			driver.click(notice, argv.length == 0 ? "cancel" : "continue");
+			driver.frame = (javax.swing.JFrame) driver.window("Sybilla");
 			System.out.print("main window shown\n");
+			driver.open(new File(argv[0]));
+			driver.menu("exit");
 		}
+	}
+
+	@Test
+	public void cancelOnTheNoticeExitsAndExitKeepsTheRecentFiles() throws Exception {
+		assertEquals("notice shown\n", runProgram());
+		_driver.close();
+		assertEquals("notice shown\nmain window shown\n", runProgram(_measured.getPath()));
+		_driver = MainWindowDriver.start();
+		_driver.menu(_measured.getName());
+		MainWindowDriver.idle();
+		assertEquals(721, _driver.plot().getDiffractionList().get(0).getNoOfSteps());
 	}
 
 	@Test
