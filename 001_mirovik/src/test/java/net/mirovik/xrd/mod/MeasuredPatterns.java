@@ -43,10 +43,10 @@ public class MeasuredPatterns {
 		return measured;
 	}
 
-	/** Writes the mix as an .ex$ file in the folder. */
-	public static File twoPhaseFile(File folder) throws IOException {
+	/** Writes the mix with this step as an .ex$ file in the folder. */
+	public static File twoPhaseFile(File folder, double dStepSize) throws IOException {
 		File file = new File(folder, "twoPhases.ex$");
-		twoPhaseMix(0.05).saveEXS(new BufferedWriter(new FileWriter(file)), true);
+		twoPhaseMix(dStepSize).saveEXS(new BufferedWriter(new FileWriter(file)), true);
 		return file;
 	}
 }

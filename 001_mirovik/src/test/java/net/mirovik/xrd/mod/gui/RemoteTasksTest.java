@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -42,8 +40,7 @@ public class RemoteTasksTest {
 	@Before
 	public void setUp() throws Exception {
 		_server = new ServerProcess().start();
-		File measured = new File(folder.getRoot(), "coarse.ex$");
-		MeasuredPatterns.twoPhaseMix(0.5).saveEXS(new BufferedWriter(new FileWriter(measured)), true);
+		File measured = MeasuredPatterns.twoPhaseFile(folder.getRoot(), 0.5);
 		_driver = MainWindowDriver.start();
 		_driver.open(measured);
 		_driver.choosePhases("R0");

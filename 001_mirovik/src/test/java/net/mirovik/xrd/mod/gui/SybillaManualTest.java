@@ -21,6 +21,7 @@ import javax.swing.JSlider;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import net.mirovik.common.gui.JFileMenuItem;
 import net.mirovik.xrd.AbstractXRDData;
 import net.mirovik.xrd.mod.MeasuredPatterns;
 
@@ -46,7 +47,7 @@ public class SybillaManualTest {
 
 	@Before
 	public void setUp() throws Exception {
-		_measured = MeasuredPatterns.twoPhaseFile(folder.getRoot());
+		_measured = MeasuredPatterns.twoPhaseFile(folder.getRoot(), 0.05);
 		_driver = MainWindowDriver.start();
 	}
 
@@ -88,7 +89,10 @@ public class SybillaManualTest {
 		return sOutput;
 	}
 
-	/** Starts the program; cancels its notice, or opens the file given and exits through the menu. */
+	/**
+	 * Starts the program; cancels its notice, or prints the latest recent file, opens the file
+	 * given and exits through the menu.
+	 */
 	public static class ProgramRun {
 		public static void main(String[] argv) throws Exception {
 			SybillaManual.main(new String[0]);
@@ -97,7 +101,8 @@ public class SybillaManualTest {
 			System.out.print("notice shown\n");
 			driver.click(notice, argv.length == 0 ? "cancel" : "continue");
 			driver.frame = (javax.swing.JFrame) driver.window("Sybilla");
-			System.out.print("main window shown\n");
+			MainWindowDriver.idle();
+			System.out.print("recent: " + ((JFileMenuItem) driver.frame.getJMenuBar().getMenu(0).getMenuComponent(5)).getFile() + "\n");
 			driver.open(new File(argv[0]));
 			driver.menu("exit");
 		}
@@ -106,12 +111,8 @@ public class SybillaManualTest {
 	@Test
 	public void cancelOnTheNoticeExitsAndExitKeepsTheRecentFiles() throws Exception {
 		assertEquals("notice shown\n", runProgram());
-		_driver.close();
-		assertEquals("notice shown\nmain window shown\n", runProgram(_measured.getPath()));
-		_driver = MainWindowDriver.start();
-		_driver.menu(_measured.getName());
-		MainWindowDriver.idle();
-		assertEquals(721, _driver.plot().getDiffractionList().get(0).getNoOfSteps());
+		runProgram(_measured.getPath());
+		assertEquals("notice shown\nrecent: " + _measured.getPath() + "\n", runProgram(_measured.getPath()));
 	}
 
 	@Test
