@@ -32,7 +32,7 @@ public abstract class ThreadedAdaptingEvolution extends AdaptingEvolution
 		}
 	}
 
-	protected synchronized String evalP(Chromosome population[], double eval[])
+	protected String evalP(Chromosome population[], double eval[])
 	{
 		if (_calcThread==null)
 		{
@@ -58,7 +58,10 @@ public abstract class ThreadedAdaptingEvolution extends AdaptingEvolution
 		}
 		
 		// Cleared before queuing, so only threadDone calls made during this round count as done.
-		java.util.Arrays.fill(_abEngineDone, false);
+		synchronized(this)
+		{
+			java.util.Arrays.fill(_abEngineDone, false);
+		}
 		
 		synchronized(_llGlobalJobList)
 		{
@@ -70,40 +73,44 @@ public abstract class ThreadedAdaptingEvolution extends AdaptingEvolution
 			}
 		}
 		
-		// A Thread can be started only once, so the engines are started on the first call and
-		// reused afterwards.
-		if (_bFirstRun)
+		synchronized(this)
 		{
-			for(int i=0;i<_calcThread.length;i++)
+			// A Thread can be started only once, so the engines are started on the first call and
+			// reused afterwards.
+			if (_bFirstRun)
 			{
-				_calcThread[i].start();
+				for(int i=0;i<_calcThread.length;i++)
+				{
+					_calcThread[i].start();
+				}
 			}
-		}
-		
-		// now, wait for all calc engines to finish...
-		for (int i=0;i<_calcThread.length;i++)
-		{
-			try
-			{
-				// wait releases this monitor so threadDone can run and notify. Each pass waits at
-				// most 60 s, and the loop ends early once every engine is done.
-				this.wait(60000);
-			}
-			catch (InterruptedException e){ /* just ignore it*/ }
 			
-			if (this.countNotDone()==0 && i<(_calcThread.length-1)) break;
+			// now, wait for all calc engines to finish...
+			for (int i=0;i<_calcThread.length;i++)
+			{
+				if (this.countNotDone()==0) break;
+				try
+				{
+					// wait releases this monitor so threadDone can run and notify. Each pass waits at
+					// most 60 s, and the loop ends early once every engine is done.
+					this.wait(60000);
+				}
+				catch (InterruptedException e){ /* just ignore it*/ }
+				
+				if (this.countNotDone()==0 && i<(_calcThread.length-1)) break;
+			}
+
+			_bFirstRun=false;
+
+			int k= countNotDone();
+			if (k>0)
+			{
+				_logger.logp(Level.SEVERE, "net.mirovik.analysis.evolution.ThreadedAdaptingEvolution", "evalP",
+						     "still calculating threads out of the loop!!!: " + k);
+			}
+
+			return super.evalP(population, eval);
 		}
-
-		_bFirstRun=false;
-
-		int k= countNotDone();
-		if (k>0)
-		{
-			_logger.logp(Level.SEVERE, "net.mirovik.analysis.evolution.ThreadedAdaptingEvolution", "evalP",
-					     "still calculating threads out of the loop!!!: " + k);
-		}
-
-		return super.evalP(population, eval);
 	}
 	
 	/**
