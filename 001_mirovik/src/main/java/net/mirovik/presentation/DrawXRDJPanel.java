@@ -245,6 +245,7 @@ public class DrawXRDJPanel extends JPanel implements Printable {
 		mainDrawColor = Color.black;
 		calculateMargins(g2, true, SCREEN_BOUNDS);
 		drawAll(g2, DISPLAY);
+		g2.dispose();
 		return image;
 	}
 
@@ -785,11 +786,13 @@ public class DrawXRDJPanel extends JPanel implements Printable {
 		g.drawLine(xPocz, y0, xPocz, yMax + 1);
 		g.drawLine(xPocz, yMax, xKonc, yMax);
 		g.drawLine(xKonc, yMax + 1, xKonc, y0);
+		g.dispose();
 	}
 
 	private void zoomEnd(MouseEvent e) {
 		Graphics g = getGraphics();
 		g.setPaintMode();
+		g.dispose();
 		// Dragging leftwards gives a reversed range, so it is swapped first.
 		if (zoom.getMin2theta() > zoom.getMax2theta())
 			zoom.swap();
@@ -896,11 +899,13 @@ public class DrawXRDJPanel extends JPanel implements Printable {
 		xKonc = positionXfrom2theta(rangeSelection.getMax2theta());
 		g.drawLine(xPocz, y0, xPocz, yMax);
 		g.drawLine(xKonc, yMax, xKonc, y0);
+		g.dispose();
 	}
 
 	private void rangeSelectEnd(MouseEvent e) {
 		Graphics g = getGraphics();
 		g.setPaintMode();
+		g.dispose();
 		if (rangeSelection.getMin2theta() > rangeSelection.getMax2theta())
 			rangeSelection.swap();
 		repaint();
