@@ -51,7 +51,7 @@ public class DrawXRDJPanelEnhanced extends DrawXRDJPanel{
           g2.drawLine(X1, y1, X2, y2);
         }
         // continue the hatching above the first line until it leaves the area
-        for(int j = -1, y1, y2; true; j--){
+        for(int j = -1, y1, y2; step > 0; j--){
           y1 = Y1 + j * step;
           y2 = y1 + (X2-X1);
           if(y2 <= Y1)
