@@ -287,8 +287,8 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
         else {
             System.arraycopy(intensity, i, tempIntensities, 0, noOfSteps - i);
         }
-        // min2theta takes twoTheta exactly as passed, and max2theta is not touched.
-        min2theta = twoTheta;
+        // min2theta moves to the grid point nearest twoTheta, and max2theta is not touched.
+        min2theta += i * stepSize;
         noOfSteps -= i;
         intensity = tempIntensities;
         // The maximum is recomputed from 0, so it is never negative. The same holds for the other
@@ -335,7 +335,7 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
         else { // The original range is larger than (or equal to) the new range
             System.arraycopy(intensity, 0, tempIntensities, 0, i + 1);
         }
-        max2theta = twoTheta;
+        max2theta = min2theta + i * stepSize;
         noOfSteps = i + 1;
         intensity = tempIntensities;
         double maxIntens = 0.0;
@@ -848,7 +848,7 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
                 do {
                     st.nextToken();
                 }
-                while (st.ttype != StreamTokenizer.TT_EOL);
+                while (st.ttype != StreamTokenizer.TT_EOL && st.ttype != StreamTokenizer.TT_EOF);
                 st.nextToken();
                 if (st.ttype == StreamTokenizer.TT_NUMBER)
                     stepSize = roundOut(st.nval, 3);
@@ -856,13 +856,13 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
                 do {
                     st.nextToken();
                 }
-                while (st.ttype != StreamTokenizer.TT_EOL);
+                while (st.ttype != StreamTokenizer.TT_EOL && st.ttype != StreamTokenizer.TT_EOF);
                 // The token after the step line is discarded together with the rest of its line.
                 st.nextToken();
                 do {
                     st.nextToken();
                 }
-                while (st.ttype != StreamTokenizer.TT_EOL);
+                while (st.ttype != StreamTokenizer.TT_EOL && st.ttype != StreamTokenizer.TT_EOF);
                 st.eolIsSignificant(false);
                 // words are rejected, other non-numeric tokens are skipped
                 do {
@@ -1064,6 +1064,8 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
             try {
                 while (true) {
                     String singleLine = bf.readLine();
+                    if (singleLine == null)
+                        throw new IOException("Wrong format of the " + fileName + " file");
                     Matcher infoMatcher = infoPattern.matcher(singleLine);
                     // The first line not starting with a word character ends the header. That same
                     // line is then read as the first data line, so all four header keys must
