@@ -87,7 +87,7 @@ public class Background extends AbstractXRDData implements Serializable {
 			iStepsBackwards++;
 
 			// continue until below min2theta; fail on illegal points or after too many steps
-			if(dX > ((XRDPoint)llPoints.getFirst()).getTwoTheta() || iStepsBackwards > 3000)
+			if(dX > ((XRDPoint)llPoints.get(1)).getTwoTheta() || iStepsBackwards > 3000)
 				throw new XRDException("Illegal points");
 
 		} while(dX > this.min2theta);
@@ -103,7 +103,7 @@ public class Background extends AbstractXRDData implements Serializable {
 			iStepsForward++;
 
 			// continue until above max2theta; fail on illegal points or after too many steps
-			if(dX < ((XRDPoint)llPoints.getLast()).getTwoTheta() || iStepsForward > 3000)
+			if(dX < ((XRDPoint)llPoints.get(llPoints.size()-2)).getTwoTheta() || iStepsForward > 3000)
 				throw new XRDException("Illegal points");
 
 		} while(dX < this.max2theta);
