@@ -280,6 +280,8 @@ public class LpCache implements Serializable {
 	 */
 	public static LpCache deserializeData(File sourceFile) throws IOException, FileNotFoundException, ClassNotFoundException {
         FileInputStream fis = new FileInputStream(sourceFile);
+        LpCache data = null;
+        try {
         ObjectInputStream ois = new ObjectInputStream(fis) {
         	protected Class<?> resolveClass(ObjectStreamClass desc)
         			throws IOException, ClassNotFoundException {
@@ -301,7 +303,8 @@ public class LpCache implements Serializable {
         };
         // The cast throws ClassCastException if the top object in the file is a different class
         // from this package.
-        LpCache data = (LpCache) ois.readObject();
+        data = (LpCache) ois.readObject();
+        } finally {
         
         try {
 			fis.close();
@@ -309,6 +312,7 @@ public class LpCache implements Serializable {
 			// gently ignore possible exception
 		}        
         
+        }
 		return data;
 	}
 
