@@ -48,8 +48,8 @@ public class RealDiffractogram extends AbstractDiffractogram implements Serializ
     public void shiftForQuartz() {
         //find the position of the peak
         int iPosition = 0;
-        int iLowIndex = index(LOW_LIMIT_QUARTZ);
-        int iHighIndex = index(HIGH_LIMIT_QUARTZ);
+        int iLowIndex = Math.max(index(LOW_LIMIT_QUARTZ), 0);
+        int iHighIndex = Math.min(index(HIGH_LIMIT_QUARTZ), noOfSteps);
         // Starts at zero, so only a positive intensity can move iPosition away from its initial 0.
         double dStrongestPeak = 0.0;
         for (int i = iLowIndex; i < iHighIndex; i++) {
@@ -57,6 +57,9 @@ public class RealDiffractogram extends AbstractDiffractogram implements Serializ
                 dStrongestPeak = intensity[i];
                 iPosition = i;
             }
+        }
+        if (dStrongestPeak <= 0.0) {
+            return;
         }
         //try whether or not to consider the position
         final double INTENSITY_LIMIT = 0.85;
