@@ -370,8 +370,11 @@ public class Pattern implements Serializable {
 		XMLOutputter outputter = new XMLOutputter("  ", true);
 		FileWriter writer = new FileWriter(targetFile);
 		
-		outputter.output(inputModelDump, writer);
-		writer.close();
+		try {
+			outputter.output(inputModelDump, writer);
+		} finally {
+			writer.close();
+		}
 	}
 	
 	public static Pattern deserializeXML(File sourceFile) throws JDOMException, IllegalArgumentException {
@@ -490,6 +493,8 @@ public class Pattern implements Serializable {
 			_adExpPatternIntens = new double[iNoOfSteps - iExcludedSteps];
 		} else {
 			_abExcluded = null;
+			_adPhaseIntensities = new double[iNoOfSteps][_mixture.getNoOfPhases()];
+			_adExpPatternIntens = new double[iNoOfSteps];
 		}
 	}
 	
