@@ -125,7 +125,10 @@ public class PatternParams implements Serializable
 
   public void recalculate()
   {
-    new PatternParams(_dMin2theta, _dMax2theta, _dStepSize, _dLambda, _diffractometer);
+    PatternParams pp = new PatternParams(_dMin2theta, _dMax2theta, _dStepSize, _dLambda, _diffractometer);
+    _z = pp._z;
+    _aFactors = pp._aFactors;
+    _lpCache = pp._lpCache;
   }
 
   public Lp getLp(double dSigmaStar)
