@@ -436,10 +436,16 @@ public class PhaseFactory
 	 */
 	public static void inheritGeneProperties(AbstractLayer[] layers, AbstractEdge[] edges, MixedLayerPhase target, MixedLayerPhase pattern)
 	{
-		// With no pattern the new phase keeps its own defaults, and the smectite iron genes are
-		// not shared.
+		// With no pattern the new phase keeps its own defaults, and only the smectite iron genes
+		// are shared.
 		if(pattern == null)
 		{
+			AbstractLayer[] aSmectiteLayers = getSmectiteLayers(target);
+			for(int i=1; i<aSmectiteLayers.length; i++)
+			{
+				boolean bSuccess = aSmectiteLayers[i].shareConnector(aSmectiteLayers[0], "oct iron content");
+				assert bSuccess : "Failed oct. iron gene merging";
+			}
 			return;
 		}
 		
