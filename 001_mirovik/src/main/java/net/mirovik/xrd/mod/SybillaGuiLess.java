@@ -48,7 +48,7 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
     /**
      * Set by stopCalculation and acted on at the next progress event from the evolution.
      */
-    private boolean                _bStopEvolution = false;
+    private volatile boolean       _bStopEvolution = false;
     private int                    _iProgress = 0;
     private String                 _sCalculatedPatternName = "";
     private double                 _dCurrentMisfit = 0.;
@@ -267,11 +267,14 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 	    HashMap hmNames = new LinkedHashMap();
 	    Object task;
 
+	    synchronized(_llTasksDone)
+	    {
 	    for (int i = 0; i < _llTasksDone.size(); i++)
 	    {
 	        task = _llTasksDone.get(i);
         
 	        hmNames.put(new Integer(task.hashCode()), task.toString());
+	    }
 	    }
         return hmNames;
 	}
@@ -304,7 +307,10 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 	{
 	    assert task != null : "Got null task to add";
 	    // Appended to the end of the queue and saved to the file at once.
-	    _llTasksToBeDone.add(task);
+	    synchronized(_llTasksToBeDone)
+	    {
+	        _llTasksToBeDone.add(task);
+	    }
 	    _logger.logp(Level.FINER,"net.mirovik.xrd.mod.SybillaGuiLess","addTask", "Task "+task.toString()+" added");
 	    serializePatterns();
 	}
@@ -343,6 +349,8 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 	    	// pending list, and only the first match is removed.
 	    	int iTaskId = (Integer)taskIds.get(i);
 	    	
+	    	synchronized(_llTasksDone)
+	    	{
 	    	for (int j = 0; j < _llTasksDone.size(); j++)
 	    	{
 	    	    if (((Object)_llTasksDone.get(j)).hashCode() == iTaskId)
@@ -352,20 +360,21 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 		    		break;
         	    }
 	    	}
+	    	}
 	    	if (task == null)
 	    	{
+	    	    synchronized(_llTasksToBeDone)
+	    	    {
 	    	    for (int j = 0; j < _llTasksToBeDone.size(); j++)
 	    	    {
         		    if (((Object)_llTasksToBeDone.get(j)).hashCode() == iTaskId)
             	    {
-        		    	synchronized(_llTasksToBeDone)
-	    	    		{
         		    		task = _llTasksToBeDone.remove(j);
         		    		iDeletedCount++;
-	    	    		}
         		    	break;
             	    }
         		}
+	    	    }
         		if (task == null)
         		{
         		    _logger.logp(Level.INFO,"net.mirovik.xrd.mod.SybillaGuiLess","deleteTasks", "Did not identify a task!");
@@ -397,6 +406,8 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 	    	task = null;
 	    	int iTaskId = (Integer)taskIds.get(i);
 	    	
+	    	synchronized(_llTasksDone)
+	    	{
 	    	for (int j = 0; j < _llTasksDone.size(); j++)
 	    	{
 	    	    if (((Object)_llTasksDone.get(j)).hashCode() == iTaskId)
@@ -404,6 +415,7 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 		    		task = _llTasksDone.get(j);
                     break;
         	    }
+	    	}
 	    	}
 	    	if (task == null)
 	    	{
@@ -431,7 +443,10 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 
     	if (_processedTask != null)
     	{
-            _llTasksDone.add(_processedTask);
+            synchronized(_llTasksDone)
+            {
+                _llTasksDone.add(_processedTask);
+            }
             bStop = bStop && _processedTask.getErrorMessage() == null;
     	    Pattern[] aPatterns = new Pattern[_alCalcPatterns.size()];
     	    aPatterns = (Pattern[])_alCalcPatterns.toArray(aPatterns);
@@ -477,13 +492,20 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
             oos = new ObjectOutputStream(fos);
             // Save a copy of the pending tasks; the currently processed task is put in front
             // so that it is processed again after a restart.
-            LinkedList llAllToBeDone = new LinkedList(_llTasksToBeDone);
+            LinkedList llAllToBeDone;
+            synchronized(_llTasksToBeDone)
+            {
+                llAllToBeDone = new LinkedList(_llTasksToBeDone);
+            }
             if (_processedTask != null && _iProgramState == EVOLUTION_STARTED)
             {
                 llAllToBeDone.addFirst(_processedTask);
             }
             oos.writeObject(llAllToBeDone);
-            oos.writeObject (_llTasksDone);
+            synchronized(_llTasksDone)
+            {
+                oos.writeObject (_llTasksDone);
+            }
             oos.flush();
         }
         finally
