@@ -101,6 +101,9 @@ public class Verificator {
 			if (pattern.getPhases().length > 1) {
 				return "More than one phase in " + pattern.toString();
 			}
+			if (pattern.getPhases().length == 0) {
+				return "No phase in " + pattern.toString();
+			}
 		}
 		// begin processing
 		// extract all phases with contents
