@@ -81,9 +81,9 @@ public class EdgeEquation
         double dFactor;
 
         for ( int i = 0; i < iNoOfData; i++ ) {
-            // With one class or fewer, the Qn arrays are never filled and stay zero, so the
+            // With no classes, the Qn arrays are never filled and stay zero, so the
             // Qn-weighted sums contribute nothing.
-            if ( iNmax > 1 ) {
+            if ( iNmax >= 1 ) {
                 createQn ( iNmax, adQRe[ i ], adQIm[ i ], adQnRe, adQnIm );
             }
             // Weight for separation n is the sum over m > n of (m − n)·content(m). With three
