@@ -69,7 +69,7 @@ public class ContentRatioGeneRatioFeChlorites
 		double totalOct = _dTotal / 2.0;
 		double totalInt = _dTotal / 2.0;
 
-		double totalFe = _targetFe[0].getValue();
+		double totalFe = _targetFe[0].getValue() + _targetFe[1].getValue();
 		// For example, total Fe 4 and gene 0.25 give feOct 3 and feInt 1. With a total of 20, each
 		// half is 10, so mgOct is 7 and mgInt is 9.
 		double feOct = totalFe * (1.0 - ratioIntOct);
