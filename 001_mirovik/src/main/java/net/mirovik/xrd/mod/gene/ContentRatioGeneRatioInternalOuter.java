@@ -68,8 +68,9 @@ public class ContentRatioGeneRatioInternalOuter
 	@Override
 	public void computeVariables()
 	{
-		// The base amount is read from the first outer target, and this method then overwrites it.
-		double totalContent = _targetOuter[0].getValue();
+		// The base amount is the sum of the first outer and first internal targets, which this
+		// method splits again, so repeated calls keep it.
+		double totalContent = _targetOuter[0].getValue() + _targetInternal[0].getValue();
 		double ratioInternalTotal = getGeneValue();
 
 		// Both internal targets receive the same value, as do both outer targets. For example,
