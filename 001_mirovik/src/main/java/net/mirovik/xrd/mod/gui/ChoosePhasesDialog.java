@@ -1619,6 +1619,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 }
                 if (bNeedToEnable) {
                     setChoice( true );
+                    _transferButton.setEnabled( !_chosenPhasesListModel.isEmpty() );
                 }
             }
         };
@@ -3565,11 +3566,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 default:
                     assert false;
             }
-            // Slot 1 in this branch holds the serpentine layer, so the smectite layers from slot 2
-            // onward share its "oct iron content" connector. Chlorite in slot 0 does not take
-            // part.
-            for(int i=2; i < layers.length; i++) {
-                layers[i].shareConnector(layers[1], "oct iron content");
+            // Slot 1 in this branch holds the serpentine layer, so the smectite layers from slot 3
+            // onward share the "oct iron content" connector of the first smectite in slot 2.
+            // Chlorite in slot 0 and serpentine in slot 1 do not take part.
+            for(int i=3; i < layers.length; i++) {
+                layers[i].shareConnector(layers[2], "oct iron content");
             }
 
             phase = new MixedLayerPhase(_patternParams,
