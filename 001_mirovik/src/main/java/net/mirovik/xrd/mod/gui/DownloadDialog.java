@@ -861,7 +861,7 @@ public class DownloadDialog extends JDialog
                                                            " already exists,\n" + "do you to overwrite it?",
                                                            "file exists", JOptionPane.YES_NO_OPTION,
                                                            JOptionPane.QUESTION_MESSAGE);
-                if (reply == JOptionPane.NO_OPTION)
+                if (reply != JOptionPane.YES_OPTION)
                     return;
             }
             setCursor(_waitCursor);
@@ -878,6 +878,8 @@ public class DownloadDialog extends JDialog
                 } finally {
                     if (oos != null) {
                         oos.close();
+                    } else if (fos != null) {
+                        fos.close();
                     }
                 }
             } catch (IOException e) {
@@ -899,11 +901,12 @@ public class DownloadDialog extends JDialog
         }
         setCursor(_waitCursor);
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         Task task = null;
         
           // Read the task file...
             try {
-                FileInputStream fis = new FileInputStream(_loadDialog.getSelectedFile());
+                fis = new FileInputStream(_loadDialog.getSelectedFile());
                 ois = new ObjectInputStream(fis);
                 task = (Task)ois.readObject();
                 try { ois.close(); } catch (IOException e) {}
@@ -930,6 +933,10 @@ public class DownloadDialog extends JDialog
                 JOptionPane.showMessageDialog(_owner.frame,
                     "Following error occurred when reading the file:\n" + ioe.getMessage(),
                     "read error", JOptionPane.ERROR_MESSAGE);
+            } finally {
+                if (fis != null) {
+                    try { fis.close(); } catch (IOException e) {}
+                }
             }
         setCursor(_defaultCursor);
         if (task != null) {
@@ -972,6 +979,12 @@ public class DownloadDialog extends JDialog
         } catch (NumberFormatException nfe) {
             JOptionPane.showMessageDialog(_owner.frame,
                                           "Specified port is non-integer",
+                                          "wrong port",
+                                          JOptionPane.ERROR_MESSAGE);
+            return null;
+        } catch (IllegalArgumentException iae) {
+            JOptionPane.showMessageDialog(_owner.frame,
+                                          "Specified port is out of range\n" + iae.getMessage(),
                                           "wrong port",
                                           JOptionPane.ERROR_MESSAGE);
             return null;
