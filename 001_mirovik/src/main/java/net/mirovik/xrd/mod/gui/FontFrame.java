@@ -125,6 +125,8 @@ public class FontFrame extends javax.swing.JFrame implements ActionListener
 	{
         // The source is matched by identity against each component. A new control needs its own
         // branch here.
+        try
+        {
         if(event.getSource() == menuFontSizeTextField)
         {
         	int menuFontSize = Integer.parseInt(menuFontSizeTextField.getText());
@@ -172,6 +174,11 @@ public class FontFrame extends javax.swing.JFrame implements ActionListener
         	// OK only hides the frame. It is kept and can be shown again with the owner's sizes
         	// already applied.
         	this.setVisible(false);
+        }
+        }
+        catch(NumberFormatException e)
+        {
+        	javax.swing.JOptionPane.showMessageDialog(this, "Font size must be a whole number.");
         }
 	}
 	
