@@ -458,8 +458,18 @@ public class GenesDialog extends JDialog implements ActionListener, TreeSelectio
  */
 	private void probabMatrixRecreated() {
 		updatePattern();
+		Probability matrix = _probab;
+		if (matrix == null) {
+			// With several mixed-layer phases the dialog shows the first one, as in probabAction.
+			for (Phase phase: _adjustedPattern.getPhases()) {
+				if (phase instanceof MixedLayerPhase) {
+					matrix = ((MixedLayerPhase)phase).getProbabMatrix();
+					break;
+				}
+			}
+		}
 		ArrayList alMatrixGenes = new ArrayList();
-		((AbstractProbabCondition)_probab).addConnectors(alMatrixGenes, false, true);
+		((AbstractProbabCondition)matrix).addConnectors(alMatrixGenes, false, true);
 		for (int i = 0; i < alMatrixGenes.size(); i++) {
 			if (alMatrixGenes.get(i) == _selectedConn) {
 				setSliders(_selectedConn);
