@@ -744,6 +744,7 @@ public class ProbabilityDialog extends JDialog implements ActionListener {
 		_probab = null;
 		boolean bOK = createSheets(false);
 		if (bOK) {
+			_recreateButton.setVisible(_probab instanceof AbstractProbabCondition);
 			_tabs.validate();
 			// Snapshots of the previous size are discarded, and revert is disabled with them.
 			_llProbabStack.clear();
@@ -787,8 +788,11 @@ public class ProbabilityDialog extends JDialog implements ActionListener {
 			// Output uses a two-space indent with line breaks.
 			XMLOutputter outputter = new XMLOutputter("  ", true);
 			FileWriter writer = new FileWriter(targetFile);
-			outputter.output(probabModel, writer);
-			writer.close();
+			try {
+				outputter.output(probabModel, writer);
+			} finally {
+				writer.close();
+			}
 		} catch (IOException ioe) {
 			JOptionPane.showMessageDialog(_owner.frame, "An error occured when writing file:\n" +
 				ioe.getMessage(), "save probability", JOptionPane.ERROR_MESSAGE);
@@ -812,7 +816,6 @@ public class ProbabilityDialog extends JDialog implements ActionListener {
 		_altDialog._rTextField.setText(String.valueOf(_probab.getR()));
 		_altDialog._noOfCompTextField.setText(String.valueOf(_probab.getNoOfComp()));
 		_altDialog.setLocation((int)getLocation().getX() + 20, (int)getLocation().getY() + 20);
-		_altDialog.showUp(-1, null, _saveDialog, false);
 		_altDialog.setModal(true);
 		_altDialog.addModificationListener(this);
 
@@ -820,7 +823,7 @@ public class ProbabilityDialog extends JDialog implements ActionListener {
 		// reference dropped.
 		_altDialog.addComponentListener(new ComponentAdapter() {
 			public void componentHidden(ComponentEvent e) {
-				_altDialog.dispose();
+				((JDialog)e.getComponent()).dispose();
 				_altDialog = null;
 			}
 		});
@@ -831,6 +834,7 @@ public class ProbabilityDialog extends JDialog implements ActionListener {
 				_altDialog = null;
 			}
 		});
+		_altDialog.showUp(-1, null, _saveDialog, false);
 	}
 
 	/**
