@@ -60,6 +60,7 @@ public class RemoveBackgroundDialog extends JDialog implements ActionListener {
     private MouseAdapter _bumpBcgListener = null;
     
     private UserDiffractogram _subtractedBackground = null;
+    private boolean _bSubtractedWasAdded = false;
     private AbstractDiffractogram _pattern = null;
     private UserDiffractogram _background = null;
     private double _dBcgMinIntensity = 0;
@@ -210,8 +211,8 @@ public class RemoveBackgroundDialog extends JDialog implements ActionListener {
                     adIntensities[i] = 0.9*Math.exp(dB*dX1+dC);
                     dX1+=_pattern.getStepSize();          
                 }
-                // The maximum is taken from the first point, at the minimum angle.
-                _background.setMaxIntensity(adIntensities[0]);
+                // The maximum is taken from the end points, as the exp curve is monotonic.
+                _background.setMaxIntensity(Math.max(adIntensities[0], adIntensities[adIntensities.length-1]));
                 removeButton.setEnabled(true);
             }
             
@@ -426,8 +427,8 @@ public class RemoveBackgroundDialog extends JDialog implements ActionListener {
     }
 
     private void undoAction() {
-        // The inverse depends on the radio button selected when undo is pressed.
-        if ((_addFlatRadioButton.isSelected()))
+        // The inverse depends on the mode used when the background was applied.
+        if (_bSubtractedWasAdded)
             _pattern.subtractPattern(_subtractedBackground); 
         else
             _pattern.addPattern(_subtractedBackground);
@@ -445,6 +446,7 @@ public class RemoveBackgroundDialog extends JDialog implements ActionListener {
         // The copy is taken after the pattern changes, so undo can apply the inverse. Only the
         // last removal is kept.
         _subtractedBackground = (UserDiffractogram)_background.clone();
+        _bSubtractedWasAdded = _addFlatRadioButton.isSelected();
         _undoButton.setEnabled(true);
         updatePattern();
     }
@@ -507,9 +509,9 @@ public class RemoveBackgroundDialog extends JDialog implements ActionListener {
 
     private void updatePattern() {
         double dMinIntensity = _pattern.getIntensity(0);
-        double dMaxIntensity = 0;
-        // The minimum starts from index 0, so the loop starts at 1. The maximum starts at 0, so
-        // negative intensities never set it.
+        double dMaxIntensity = Math.max(0., _pattern.getIntensity(0));
+        // The minimum and maximum start from index 0, so the loop starts at 1. The maximum is at
+        // least 0, so negative intensities never set it.
         for (int i=1; i<_pattern.getNoOfSteps(); i++) {
             dMinIntensity = Math.min(dMinIntensity, _pattern.getIntensity(i));
             dMaxIntensity = Math.max(dMaxIntensity, _pattern.getIntensity(i));
@@ -558,6 +560,7 @@ public class RemoveBackgroundDialog extends JDialog implements ActionListener {
             } else {
                 // Only the bump and exp types take their curve from a mouse click on the drawing
                 // area.
+                owner.drawingArea.removeMouseListener(_bumpBcgListener);
                 owner.drawingArea.addMouseListener(_bumpBcgListener);
             }
             owner.drawingArea.repaint();        
