@@ -635,6 +635,9 @@ public class UploadDialog extends JDialog implements ActionListener {
         } catch (NumberFormatException nfe) {
             JOptionPane.showMessageDialog(_owner.frame, "Specified port is non-integer", "wrong port", JOptionPane.ERROR_MESSAGE);
             return null;
+        } catch (IllegalArgumentException iae) {
+            JOptionPane.showMessageDialog(_owner.frame, "Specified port is out of range\n" + iae.getMessage(), "wrong port", JOptionPane.ERROR_MESSAGE);
+            return null;
         }
     }
         
