@@ -64,8 +64,8 @@ public class TabiliteLayer extends AbstractLayer implements Serializable{
 	 */
 	private DoubleValue[] _aInterCont = {(DoubleValue)_aAtoms[0][2]};		// group of atoms for interlayer content acting
 
-	private static final int OCT_FE_ID = 6;
-	private static final int OCT_AL_ID = 7;
+	private static final int OCT_FE_ID = 5;
+	private static final int OCT_AL_ID = 6;
 
 	private static final int INT_NH_ID = 0;
 
@@ -179,8 +179,8 @@ public class TabiliteLayer extends AbstractLayer implements Serializable{
 
 	@Override
 	protected double getBCellParam(){
-		// b grows with the quantity in row OCT_FE_ID. With the declared 3.5, b = 9 + 0.042 * 3.5 =
-		// 9.147.
+		// b grows with the quantity in row OCT_FE_ID. With the declared 0.5, b = 9 + 0.042 * 0.5 =
+		// 9.021.
 		return 9+0.042*((DoubleValue)_aAtoms[OCT_FE_ID][2]).getValue();
 	}
 }
