@@ -43,8 +43,6 @@ public class ConnectorAuto implements Runnable {
 	public void run()
 	{
 		Socket _socket = null;
-		ObjectInputStream ois = null;
-		ObjectOutputStream oos = null;
 		Thread thread = null;
 		
 		try
@@ -54,8 +52,6 @@ public class ConnectorAuto implements Runnable {
 				try
 				{
 					_socket = _serverSocket.accept();
-					ois = null;
-					oos = null;
 				}
 				catch ( IOException ioe )
 				{
@@ -64,21 +60,30 @@ public class ConnectorAuto implements Runnable {
 					continue;
 				}
 				
-				try
-				{
-					ois = new ObjectInputStream( _socket.getInputStream() );
-					oos = new ObjectOutputStream( _socket.getOutputStream() );
-				}
-				catch ( IOException ioe )
-				{
-					_logger.logp ( Level.WARNING, "net.mirovik.xrd.mod.net.ConnectorAuto", "run", "error in building streams around the new socket", ioe );
-					try { _socket.close(); } catch ( IOException ioe2 ) { }
-					_iErrorCount++;
-					continue;
-				}
-				
-				// everything went well, a new handler thread shall be born
-				thread = new Thread( new RequestHandlerThread( _socket, ois, oos, _producer ) );
+				// streams are built in the new thread, so the accept loop does not wait for the client
+				final Socket socket = _socket;
+				thread = new Thread( new Runnable() {
+					public void run()
+					{
+						ObjectInputStream in = null;
+						ObjectOutputStream out = null;
+						try
+						{
+							in = new ObjectInputStream( socket.getInputStream() );
+							out = new ObjectOutputStream( socket.getOutputStream() );
+						}
+						catch ( IOException ioe )
+						{
+							_logger.logp ( Level.WARNING, "net.mirovik.xrd.mod.net.ConnectorAuto", "run", "error in building streams around the new socket", ioe );
+							try { socket.close(); } catch ( IOException ioe2 ) { }
+							_iErrorCount++;
+							return;
+						}
+						
+						// everything went well, the request handler takes over
+						new RequestHandlerThread( socket, in, out, _producer ).run();
+					}
+				} );
 				thread.start();
 				
 				// wait for the next connection
