@@ -218,11 +218,8 @@ public class Probability implements Serializable {
 				}
 			}
 
-			// Only transitions where both the source and the target are excluded are zeroed.
+			// Every transition into an excluded structure is zeroed.
 			for (int i = 0; i < iRankNext; i++) {
-				if (!hsExcludedStructures.contains(i)) {
-					continue;
-				}
 				for (int j = 0; j < iRankNext; j++) {
 					if (!hsExcludedStructures.contains(j)) {
 						continue;
@@ -1047,9 +1044,9 @@ public class Probability implements Serializable {
 				break;
 
 			case 3:
-				// only determinable if Pbb (R1) and Pcb (R2) are zero
+				// only determinable if Pbb (R1) and Pbab (R2) are zero
 
-				if (! (_adP[1][B][B].getValue() == 0 && _adP[2][C][B].getValue() == 0)) {
+				if (! (_adP[1][B][B].getValue() == 0 && _adP[2][_iNoOfComp][B].getValue() == 0)) {
 					break;
 				}
 
@@ -1058,7 +1055,7 @@ public class Probability implements Serializable {
 				assert dWa >= 2d/3 - dAllowedError : "Precondition Wa>=2/3 failed: " + dWa;
 
 				double dPaaaa = _adP[3][A][A].getValue();
-				double dPbaab = _adP[3][4][B].getValue(); // Pbaab
+				double dPbaab = _adP[3][_iNoOfComp * _iNoOfComp][B].getValue(); // Pbaab
 
 				/* For the case Wa >= 3/4 use Pbaab,
 				 * for the case Wa <= 3/4 use Paaaa.
