@@ -437,6 +437,11 @@ public abstract class Script extends Thread {
                 }
                 catch (InterruptedException ex) {
                 }    //nothing special
+                if (evol.getProgress() != 100) {
+                    _logger.logp(Level.INFO, "net.mirovik.xrd.mod.script.Script", "getFit",
+                                 "Analysis stopped");
+                    return Double.NaN;
+                }
             }
 
             _logger.logp(Level.FINE, "net.mirovik.xrd.mod.script.Script", "getFit",
