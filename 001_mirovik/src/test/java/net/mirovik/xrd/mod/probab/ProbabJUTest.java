@@ -684,7 +684,7 @@ public class ProbabJUTest extends TestCase {
       assertTrue( probab2.updateProbability() );
       assertTrue( probab3.updateProbability() );
       // verify w0 for both matrices
-      assertEquals( probab2.getW( 2, 0 ), probab3.getW( 2, 0 ), 0.00000001 );
+      assertEquals( probab2.getW( 3, 0 ), probab3.getW( 3, 0 ), 0.00000001 );
     }
 
     // 2. Mutate all but the common genes for the 3-component
