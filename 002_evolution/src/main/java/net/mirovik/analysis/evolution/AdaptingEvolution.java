@@ -225,7 +225,7 @@ public abstract class AdaptingEvolution extends Evolution {
 		// buckets are 14.5 wide.
 		double delta = (100 - from) / buckets.length;
 		for(int i = 0; i < difference.length; ++i)
-			buckets[(int)((_adError[i] - from) / delta)]++;
+			buckets[Math.min((int)((_adError[i] - from) / delta), buckets.length - 1)]++;
 
 		return (int)from;
 	}
