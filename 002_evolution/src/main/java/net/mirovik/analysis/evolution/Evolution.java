@@ -17,6 +17,7 @@ public abstract class Evolution extends Thread {
 	private Chromosome[] population, pt;
 
 	protected Chromosome bestChromosome;
+	private final Object bestLock = new Object();
 	private double[] eval;
 	protected double everMaxEval = 0;
 	private double[] p, ptr;
@@ -56,7 +57,7 @@ public abstract class Evolution extends Thread {
 		for(int i = 0; i < popSize; ++i) {
 			if(pres[i] > everMaxEval) {
 				everMaxEval = pres[i];
-				synchronized (bestChromosome) {
+				synchronized (bestLock) {
 					bestChromosome = (Chromosome)pop[i].clone();
 				}
 			}
@@ -71,6 +72,7 @@ public abstract class Evolution extends Thread {
 						// and cumulative {0.25,1.0}, so r < 0.25 picks index 0.
 						for(int j = 0; j < popSize; ++j)
 				sum += eval[j];
+			if(sum == 0) return;
 			for(int j = 0; j < popSize; ++j)
 				p[j] = eval[j] / sum;
 			for(int j = 0; j < popSize; ++j) {
@@ -101,14 +103,14 @@ public abstract class Evolution extends Thread {
 
 		// initial calculations
 		String error = evalP(population, eval);
-		if(error != null && listener != null) {
+		if(error != null) {
 			// report error to user
-			listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, error));
+			if(listener != null) listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, error));
 			return;
 		}
 
-		// All-zero weights would make selectP divide by zero. This is checked only after the
-		// initial evaluation.
+		// All-zero weights give selectP nothing to select by. A bad population is rejected only
+		// after the initial evaluation.
 		if(checkEval(eval)) {
 			if(listener != null) listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST,
 					BAD_POPULATION));
@@ -126,9 +128,9 @@ public abstract class Evolution extends Thread {
 			double step = generation / (double)maxIters;
 			changeP(population, step);
 			error = evalP(population, eval);
-			if(error != null && listener != null) {
+			if(error != null) {
 				// report error to user
-				listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, error));
+				if(listener != null) listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, error));
 				return;
 			}
 
@@ -162,7 +164,7 @@ public abstract class Evolution extends Thread {
 	}
 
 	public Chromosome getBestChromosome() {
-		synchronized (bestChromosome) {
+		synchronized (bestLock) {
 			return(Chromosome)bestChromosome.clone();
 		}
 	}
