@@ -1,8 +1,10 @@
 package net.mirovik.xrd.mod.net;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.logging.Level;
@@ -69,7 +71,17 @@ public class ConnectorAuto implements Runnable {
 						ObjectOutputStream out = null;
 						try
 						{
-							in = new ObjectInputStream( socket.getInputStream() );
+							in = new ObjectInputStream( socket.getInputStream() ) {
+								// A request holds only this program's classes and the java.lang, java.util,
+								// number-format and colour classes they use; any other class is refused.
+								protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException
+								{
+									String sName = desc.getName().replaceFirst( "^\\[+L", "" );
+									if ( !sName.matches( "\\[+[ZBCSIJFD]|(net\\.mirovik\\..*|java\\.(lang|util|text|math)\\.[^.]+|java\\.awt\\.Color);?" ) )
+										throw new InvalidClassException( desc.getName(), "Unexpected class in request" );
+									return super.resolveClass( desc );
+								}
+							};
 							out = new ObjectOutputStream( socket.getOutputStream() );
 						}
 						catch ( IOException ioe )
