@@ -47,7 +47,7 @@ public class DrawXRDJPanelTest {
 		return (iValue - iFrom) / (double)(iTo - iFrom);
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void drawsPatternAndRangePrintsOnePageAndCapturesAnImage() throws Exception {
 		// Intensity 10 from 10 to 30 degrees, with 100 at 20 degrees.
 		UserDiffractogram pattern = new UserDiffractogram(10.0, 30.0, 0.1);
@@ -92,5 +92,12 @@ public class DrawXRDJPanelTest {
 		assertEquals(Printable.PAGE_EXISTS, panel.print(page.getGraphics(), new PageFormat(), 0));
 		aiCurve = extent(page, Color.red);
 		assertEquals(0.5, share(aiCurve[4], aiCurve[0], aiCurve[1]), 0.01);
+
+		// A panel too low for the seven hatching lines still paints.
+		BufferedImage low = new BufferedImage(400, 50, BufferedImage.TYPE_INT_RGB);
+		panel.setSize(400, 50);
+		panel.paint(low.getGraphics());
+		aiCurve = extent(low, Color.red);
+		assertEquals(0.0, share(extent(low, HATCHING)[0], aiCurve[0], aiCurve[1]), 0.01);
 	}
 }

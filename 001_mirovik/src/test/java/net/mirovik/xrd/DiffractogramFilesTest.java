@@ -106,4 +106,17 @@ public class DiffractogramFilesTest {
 		back.multiplyBy(1e6);
 		assertPattern("Sample A", Radiation.Co, back);
 	}
+
+	@Test(timeout = 10000)
+	public void filesEndingInTheHeaderAreRefused() throws Exception {
+		for (String[] file : new String[][] { { "cut.ex$", "Sample\nCu\n10.000" }, { "cut.udf", "SampleIdent,Sample,/\n" } }) {
+			try {
+				new RealDiffractogram(write(file[0], file[1]));
+				fail(file[0] + " was read");
+			}
+			catch (IOException e) {
+				assertEquals("Wrong format of the " + file[0] + " file", e.getMessage());
+			}
+		}
+	}
 }

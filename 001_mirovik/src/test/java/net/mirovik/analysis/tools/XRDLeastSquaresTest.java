@@ -40,6 +40,11 @@ public class XRDLeastSquaresTest
 
 		assertArrayEquals(adFactors, new XRDLeastSquares(measured, null).fit(aPhases), 1e-9);
 
+		// Ranges that cover no step leave every step in the fit.
+		ArrayList lOutside = new ArrayList();
+		lOutside.add(new XRDRangeSelected(50.0, 60.0));
+		assertArrayEquals(adFactors, new XRDLeastSquares(measured, lOutside).fit(aPhases), 1e-9);
+
 		// A spike in an excluded range does not move the factors.
 		ArrayList lRanges = new ArrayList();
 		lRanges.add(new XRDRangeSelected(20.0, 22.0));

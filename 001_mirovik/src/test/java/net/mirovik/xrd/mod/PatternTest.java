@@ -79,6 +79,11 @@ public class PatternTest {
 		model.calcIntensities();
 		assertEquals(0.0, model.getFit(), 1e-6);
 		assertEquals(measured.getIntensity(100), model.getFinalDiffr().getIntensity(100), 1e-9 * measured.getIntensity(100));
+
+		// With the ranges dropped again, the spikes count.
+		model.setExcludedRanges(new ArrayList());
+		model.calcIntensities();
+		assertTrue(model.getFit() > 1.0);
 	}
 
 	@Test
@@ -121,6 +126,9 @@ public class PatternTest {
 		// The smectite layers of the new phase share one octahedral iron gene.
 		assertSame(AbstractElement.findLayerGene(next.getLayer("di-smectite 2gly", true), "oct iron content").getConnector(),
 				AbstractElement.findLayerGene(next.getLayer("di-smectite 1gly", true), "oct iron content").getConnector());
+		MixedLayerPhase first = PhaseFactory.createMixedLayerPhase(1, 0, 0, false, _params, null, true);
+		assertSame(AbstractElement.findLayerGene(first.getLayer("di-smectite 2gly", true), "oct iron content").getConnector(),
+				AbstractElement.findLayerGene(first.getLayer("di-smectite 1gly", true), "oct iron content").getConnector());
 
 		try {
 			PhaseFactory.createMixedLayerPhase(2, 0, 0, false, _params, null, true);

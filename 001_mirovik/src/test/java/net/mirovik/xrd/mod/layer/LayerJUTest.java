@@ -276,6 +276,23 @@ public class LayerJUTest extends TestCase
     }
 
     /**
+     * With the total glycerine gene off, the ratio gene splits the content it finds again, so
+     * repeated updates leave the layer as it was.
+     */
+    public void testTwoGlycerineRatioKeepsTheContent()
+    {
+        DiSmectiteTwoGlycerineLayer layer = new DiSmectiteTwoGlycerineLayer(_params);
+        layer.getGenes()[3].setActive(false);
+        layer.getGenes()[4].setActive(true);
+        layer.updateLayer();
+        layer.computeVariableFactors();
+        double dFactorA = layer._adFA[0];
+        layer.updateLayer();
+        layer.computeVariableFactors();
+        assertEquals(dFactorA, layer._adFA[0], 1e-12);
+    }
+
+    /**
      * Tests are listed by name, so a new test method runs through this suite only if it is added
      * here.
      */
@@ -286,6 +303,7 @@ public class LayerJUTest extends TestCase
         tests.addTest(new LayerJUTest("testHtcHtsv"));
         tests.addTest(new LayerJUTest("testHtcHtsh"));
         tests.addTest(new LayerJUTest("testChS"));
+        tests.addTest(new LayerJUTest("testTwoGlycerineRatioKeepsTheContent"));
         return tests;
     }
 
