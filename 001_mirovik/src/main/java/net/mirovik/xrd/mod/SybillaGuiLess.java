@@ -125,15 +125,15 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
             return;
         }
 
-        // Type 1 runs MainScript with the task's script parameters, and type 2 runs
-        // SingleStepScript. Both get the task's R2 and quick R2 limits.
+        // MAIN_SCRIPT runs MainScript with the task's script parameters, and SINGLE_STEP_SCRIPT
+        // runs SingleStepScript. Both get the task's R2 and quick R2 limits.
         switch(_processedTask.getScriptType())
         {
-        case 1 :
+        case Script.MAIN_SCRIPT :
             script = new MainScript(this, _processedTask, _processedTask.getScriptParams());
 			script.setTreshold(_processedTask.getR2Limit(), _processedTask.getQuickR2Limit());
         	break;
-        case 2 :
+        case Script.SINGLE_STEP_SCRIPT :
             script = new SingleStepScript(this, _processedTask);
 			script.setTreshold(_processedTask.getR2Limit(), _processedTask.getQuickR2Limit());
         	break;
@@ -353,7 +353,7 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 	    	{
 	    	for (int j = 0; j < _llTasksDone.size(); j++)
 	    	{
-	    	    if (((Object)_llTasksDone.get(j)).hashCode() == iTaskId)
+	    	    if (_llTasksDone.get(j).hashCode() == iTaskId)
         	    {
 		    		task = _llTasksDone.remove(j);
 		    		iDeletedCount++;
@@ -367,7 +367,7 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 	    	    {
 	    	    for (int j = 0; j < _llTasksToBeDone.size(); j++)
 	    	    {
-        		    if (((Object)_llTasksToBeDone.get(j)).hashCode() == iTaskId)
+        		    if (_llTasksToBeDone.get(j).hashCode() == iTaskId)
             	    {
         		    		task = _llTasksToBeDone.remove(j);
         		    		iDeletedCount++;
@@ -410,7 +410,7 @@ public class SybillaGuiLess implements EvolutionListener, SybillaProducer
 	    	{
 	    	for (int j = 0; j < _llTasksDone.size(); j++)
 	    	{
-	    	    if (((Object)_llTasksDone.get(j)).hashCode() == iTaskId)
+	    	    if (_llTasksDone.get(j).hashCode() == iTaskId)
         	    {
 		    		task = _llTasksDone.get(j);
                     break;

@@ -51,6 +51,7 @@ import net.mirovik.xrd.mod.Pattern;
 import net.mirovik.xrd.mod.Phase;
 import net.mirovik.xrd.mod.Task;
 import net.mirovik.xrd.mod.gene.GeneConnector;
+import net.mirovik.xrd.mod.net.ConnectorAuto;
 import net.mirovik.xrd.mod.net.ConnectorManual;
 import net.mirovik.xrd.mod.net.Request;
 
@@ -253,7 +254,7 @@ public class DownloadDialog extends JDialog
         hostPortLabel.setAlignmentY(JLabel.BOTTOM_ALIGNMENT);
         hostParamsPanel.add(hostPortLabel);
         hostParamsPanel.add(Box.createRigidArea(new Dimension(5, 0)));
-        _hostPortTextField = new JTextField(String.valueOf(8222), 5);
+        _hostPortTextField = new JTextField(String.valueOf(ConnectorAuto.SERVER_PORT), 5);
         _hostPortTextField.setAlignmentY(JTextField.BOTTOM_ALIGNMENT);
         _hostPortTextField.setMaximumSize(new Dimension( 60, iTextFieldHeight));
         hostParamsPanel.add(_hostPortTextField);
@@ -550,7 +551,7 @@ public class DownloadDialog extends JDialog
                     _logger.logp(Level.FINE, "net.mirovik.xrd.mod.gui.DownloadDialog", "helloAction", "Trying to connect with another connector running");
                 }
             }
-            Request request = new Request(1);
+            Request request = new Request(Request.HELLO_ID);
             _connectorManual = new ConnectorManual( this,
                                                     socket,
                                                     request);
@@ -572,7 +573,7 @@ public class DownloadDialog extends JDialog
                     _logger.logp(Level.FINE, "net.mirovik.xrd.mod.gui.DownloadDialog", "stopAction", "Trying to connect with another connector running");
                 }
             }
-            Request request = new Request(4);
+            Request request = new Request(Request.STOP_ID);
             _connectorManual = new ConnectorManual( this,
                                                     socket,
                                                     request);
@@ -593,7 +594,7 @@ public class DownloadDialog extends JDialog
                     _logger.logp(Level.FINE, "net.mirovik.xrd.mod.gui.DownloadDialog", "startAction", "Trying to connect with another connector running");
                 }
             }
-            Request request = new Request(3);
+            Request request = new Request(Request.START_ID);
             _connectorManual = new ConnectorManual( this,
                                                     socket,
                                                     request);
@@ -623,7 +624,7 @@ public class DownloadDialog extends JDialog
                     _logger.logp(Level.FINE, "net.mirovik.xrd.mod.gui.DownloadDialog", "downloadSelectedAction", "Trying to connect with another connector running");
                 }
             }
-            Request request = new Request(5);
+            Request request = new Request(Request.DOWNLOAD_ID);
             request.setTaskIds(_taskNamesDialog.getTaskIds());
             _connectorManual = new ConnectorManual(this,
                                                    socket,
@@ -651,7 +652,7 @@ public class DownloadDialog extends JDialog
                     _logger.logp(Level.FINE, "net.mirovik.xrd.mod.gui.DownloadDialog", "deleteSelectedAction", "Trying to connect with another connector running");
                 }
             }
-            Request request = new Request(6);
+            Request request = new Request(Request.DELETE_ID);
             request.setTaskIds(_taskNamesDialog.getTaskIds());
             _connectorManual = new ConnectorManual(this,
                                                    socket,

@@ -51,6 +51,7 @@ import net.mirovik.xrd.mod.SybillaLeastSquares;
 import net.mirovik.xrd.mod.Task;
 import net.mirovik.xrd.mod.Verificator;
 import net.mirovik.xrd.mod.gene.GeneConnector;
+import net.mirovik.xrd.mod.script.Script;
 import net.mirovik.xrd.mod.script.ScriptParams;
 
 /**
@@ -555,7 +556,7 @@ public class SybillaManual extends CommonSybilla implements ActionListener, Open
 		MixedLayerPhase startingIS = null;
 		for (int i = 0; bScripted && i < alStablePhases.size() && startingIS == null; i++) {
 			Phase phase = (Phase) alStablePhases.get(i);
-			if (phase instanceof MixedLayerPhase && phase.getPhaseType() <= 1
+			if (phase instanceof MixedLayerPhase && phase.getPhaseType() <= Script.ISS
 					&& (phase.toString().indexOf("GLY") > -1 || phase.toString().indexOf("WAT") > -1)) {
 				startingIS = (MixedLayerPhase) alStablePhases.remove(i);
 			}
@@ -567,7 +568,7 @@ public class SybillaManual extends CommonSybilla implements ActionListener, Open
 			GeneConnector globalSigmaStar = (bSigmaGlobal && _pattern.isSigmaGenePresent()) ? _pattern.duplicateSigmaStarConn() : null;
 			return new Task(startingIS, _expPattern, _pattern.getPatternParams().getDiffractometer(),
 					(Phase[]) alStablePhases.toArray(new Phase[alStablePhases.size()]), globalSigmaStar,
-					new ArrayList(drawingArea.getAllRanges()), new ScriptParams(iStartR, iEndR), bScripted ? 1 : 2);
+					new ArrayList(drawingArea.getAllRanges()), new ScriptParams(iStartR, iEndR), bScripted ? Script.MAIN_SCRIPT : Script.SINGLE_STEP_SCRIPT);
 		} catch (IllegalArgumentException iae) {
 			JOptionPane.showMessageDialog(frame, iae.getMessage(), "task error", JOptionPane.ERROR_MESSAGE);
 			return null;

@@ -34,6 +34,7 @@ import javax.swing.JTextField;
 import javax.swing.border.Border;
 
 import net.mirovik.xrd.mod.Task;
+import net.mirovik.xrd.mod.net.ConnectorAuto;
 import net.mirovik.xrd.mod.net.ConnectorManual;
 import net.mirovik.xrd.mod.net.Request;
 import net.mirovik.xrd.mod.script.ScriptParams;
@@ -139,7 +140,7 @@ public class UploadDialog extends JDialog implements ActionListener {
         hostPortLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
         hostPanel.add(hostPortLabel);
         
-        _hostPortTextField = new JTextField(String.valueOf(8222), 5);
+        _hostPortTextField = new JTextField(String.valueOf(ConnectorAuto.SERVER_PORT), 5);
         _hostPortTextField.setAlignmentX(Component.LEFT_ALIGNMENT);
         _hostPortTextField.setPreferredSize(new Dimension(200, iTextFieldHeight));
         _hostPortTextField.setMaximumSize(new Dimension(200, iTextFieldHeight));
@@ -385,7 +386,7 @@ public class UploadDialog extends JDialog implements ActionListener {
                 }
         	}
         	
-        	Request request = new Request(1);
+        	Request request = new Request(Request.HELLO_ID);
         	_connectorManual = new ConnectorManual(this, socket, request);
             _connManualThread = new Thread(_connThreadGroup, _connectorManual);
             _connManualThread.start();
@@ -446,7 +447,7 @@ public class UploadDialog extends JDialog implements ActionListener {
                 }
         	}
         	
-        	Request request = new Request(2);
+        	Request request = new Request(Request.ADD_TASK_ID);
         	request.setTask(task);
         	_connectorManual = new ConnectorManual(this, socket, request);
             _connManualThread = new Thread(_connThreadGroup, _connectorManual);
@@ -475,7 +476,7 @@ public class UploadDialog extends JDialog implements ActionListener {
                 }
         	}
         	
-        	Request request = new Request(6);
+        	Request request = new Request(Request.DELETE_ID);
         	request.setTaskIds(_taskNamesDialog.getTaskIds());
         	_connectorManual = new ConnectorManual(this, socket, request);
             _connManualThread = new Thread(_connThreadGroup, _connectorManual);
@@ -494,7 +495,7 @@ public class UploadDialog extends JDialog implements ActionListener {
                 }
         	}
         	
-        	Request request = new Request(3);
+        	Request request = new Request(Request.START_ID);
         	_connectorManual = new ConnectorManual(this, socket, request);
             _connManualThread = new Thread(_connThreadGroup, _connectorManual);
             _connManualThread.start();
@@ -512,7 +513,7 @@ public class UploadDialog extends JDialog implements ActionListener {
                 }
         	}
         	
-        	Request request = new Request(4);
+        	Request request = new Request(Request.STOP_ID);
         	_connectorManual = new ConnectorManual(this, socket, request);
             _connManualThread = new Thread(_connThreadGroup, _connectorManual);
             _connManualThread.start();
@@ -566,7 +567,7 @@ public class UploadDialog extends JDialog implements ActionListener {
                 }
         	}
         	
-        	Request request = new Request(7);
+        	Request request = new Request(Request.UPDATE_SYBILLA_ID);
         	request.setSybilla(sybillaBytes);
         	_connectorManual = new ConnectorManual(this, socket, request);
             _connManualThread = new Thread(_connThreadGroup, _connectorManual);
@@ -585,7 +586,7 @@ public class UploadDialog extends JDialog implements ActionListener {
                 }
         	}
         	
-        	Request request = new Request(8);
+        	Request request = new Request(Request.SHOOT_DOWN_ID);
         	_connectorManual = new ConnectorManual(this, socket, request);
             _connManualThread = new Thread(_connThreadGroup, _connectorManual);
             _connManualThread.start();
@@ -603,7 +604,7 @@ public class UploadDialog extends JDialog implements ActionListener {
                 }
         	}
         	
-        	Request request = new Request(9);
+        	Request request = new Request(Request.GRAB_LOG_ID);
         	_connectorManual = new ConnectorManual(this, socket, request);
             _connManualThread = new Thread(_connThreadGroup, _connectorManual);
             _connManualThread.start();

@@ -42,17 +42,17 @@ public class RequestHandlerThread implements Runnable {
 			    _logger.logp(Level.WARNING, "net.mirovik.xrd.mod.net.RequestHandlerThread", "run",
 					     "error in reading Request object", cnfe);
 			    request = null;
-			    sendAnswer(new Answer(1));
+			    sendAnswer(new Answer(Answer.INCOMPATIBLE_REQUEST_ID));
 			} catch (ClassCastException cce) {
 			    _logger.logp(Level.WARNING, "net.mirovik.xrd.mod.net.RequestHandlerThread", "run",
 					     "error in reading Request object", cce);
 			    request = null;
-			    sendAnswer(new Answer(1));
+			    sendAnswer(new Answer(Answer.INCOMPATIBLE_REQUEST_ID));
 			} catch (InvalidClassException ice) {
 			    _logger.logp(Level.WARNING, "net.mirovik.xrd.mod.net.RequestHandlerThread", "run",
 					     "error in reading Request object", ice);	
 			    request = null;
-			    sendAnswer(new Answer(1));
+			    sendAnswer(new Answer(Answer.INCOMPATIBLE_REQUEST_ID));
 			} catch (IOException ioe) { //can be SocketTimeoutException
 			    _logger.logp(Level.WARNING, "net.mirovik.xrd.mod.net.RequestHandlerThread", "run",
 					 "error in reading Request object", ioe);
@@ -61,84 +61,80 @@ public class RequestHandlerThread implements Runnable {
 				
 			if (request != null) {
 			    switch (request.getRequestID()) {
-			    case 1: {
+			    case Request.HELLO_ID: {
 				Answer answer = null;
 				if (_producer.isCalculating()){
-				    answer = new Answer(2);
+				    answer = new Answer(Answer.BUSY_ID);
 				    answer.setProgress(_producer.getProgress());
 				    answer.setCalculatedPatternName(_producer.getCalculatedPatternName());
 				    answer.setCurrentMisfit(_producer.getCurrentMisfit());
 				    answer.setPhaseQuick(_producer.isPhaseQuick());
 				} else {
-				    answer = new Answer(3);	
+				    answer = new Answer(Answer.FREE_ID);	
 				}
 				answer.setDoneTaskNames(_producer.getDoneTaskNames());
 				answer.setToBeDoneTaskNames(_producer.getToBeDoneTaskNames());
 				sendAnswer(answer);
 				
 				break;
-			    } case 2: {
+			    } case Request.ADD_TASK_ID: {
 				_producer.addTask(request.getTask());
-				Answer answer = new Answer(4);
-				sendAnswer(answer);
+				sendAnswer(new Answer(Answer.TASK_ADDED_ID));
 					
 				break;
-			    } case 3: {
+			    } case Request.START_ID: {
 				_producer.startCalculation();
 				Answer answer = null;
 				if (_producer.isCalculating()){
-				    answer = new Answer(2);
+				    answer = new Answer(Answer.BUSY_ID);
 				    answer.setProgress(_producer.getProgress());
 				    answer.setCalculatedPatternName(_producer.getCalculatedPatternName());
 				    answer.setCurrentMisfit(_producer.getCurrentMisfit());
 				    answer.setPhaseQuick(_producer.isPhaseQuick());
 				} else {
-				    answer = new Answer(3);	
+				    answer = new Answer(Answer.FREE_ID);	
 				}
 				answer.setDoneTaskNames(_producer.getDoneTaskNames());
 				answer.setToBeDoneTaskNames(_producer.getToBeDoneTaskNames());
 				sendAnswer(answer);
 				
 				break;
-			    } case 4: {
+			    } case Request.STOP_ID: {
 				_producer.stopCalculation();
-				Answer answer = new Answer(5);
-				sendAnswer(answer);
+				sendAnswer(new Answer(Answer.STOP_RECEIVED_ID));
 				
 				break;
-			    } case 5: {
-				Answer answer = new Answer(6);
+			    } case Request.DOWNLOAD_ID: {
+				Answer answer = new Answer(Answer.TASKS_ID);
 				answer.setTasks(_producer.getTasks(request.getTaskIds()));
 				sendAnswer(answer);
 				
 				break;
-			    } case 6: {
+			    } case Request.DELETE_ID: {
 				_producer.deleteTasks(request.getTaskIds());
 				Answer answer = null;
 				if (_producer.isCalculating()){
-				    answer = new Answer(2);
+				    answer = new Answer(Answer.BUSY_ID);
 				    answer.setProgress(_producer.getProgress());
 				    answer.setCalculatedPatternName(_producer.getCalculatedPatternName());
 				    answer.setCurrentMisfit(_producer.getCurrentMisfit());
 				    answer.setPhaseQuick(_producer.isPhaseQuick());
 				} else {
-				    answer = new Answer(3);	
+				    answer = new Answer(Answer.FREE_ID);	
 				}
 				answer.setDoneTaskNames(_producer.getDoneTaskNames());
 				answer.setToBeDoneTaskNames(_producer.getToBeDoneTaskNames());
 				sendAnswer(answer);
 				
 				break;
-			    } case 7: {
+			    } case Request.UPDATE_SYBILLA_ID: {
 				boolean bSuccess = saveSybilla(request);
-				Answer answer = new Answer(bSuccess ? 7 
-					                            : 8);
-				sendAnswer(answer);
+				sendAnswer(new Answer(bSuccess ? Answer.SYBILLA_ACCEPTED 
+					                            : Answer.SYBILLA_REJECTED));
 				
 				break;
-			    } case 8: {
-			        Answer answer = new Answer(9);
-			        sendAnswer(answer);
+			    } case Request.SHOOT_DOWN_ID: {
+			        sendAnswer(new Answer(Answer.SHOOTING_DOWN_ID));
 			        
 			        try {
 			            Thread.sleep(5000);
@@ -146,8 +142,8 @@ public class RequestHandlerThread implements Runnable {
 			        System.exit(0);
 			        
 			        break;
-			    } case 9: {
-			        Answer answer = new Answer(10);
+			    } case Request.GRAB_LOG_ID: {
+			        Answer answer = new Answer(Answer.LOG_ID);
 			        answer.setCalculatedPatternName(getLog());
 			        sendAnswer(answer);
 			        
@@ -155,7 +151,7 @@ public class RequestHandlerThread implements Runnable {
 			    } default: {
 				_logger.logp(Level.WARNING, "net.mirovik.xrd.mod.net.RequestHandlerThread", "run",
 					     "received request of unknown id: " + request.getRequestID());
-				sendAnswer(new Answer(1));	
+				sendAnswer(new Answer(Answer.INCOMPATIBLE_REQUEST_ID));	
 			    }
 			    }	
 			} 			
@@ -205,8 +201,8 @@ public class RequestHandlerThread implements Runnable {
 	    try {
 	        JarFile tempSybilla = new JarFile(tempFile);
 	        try {
-		        JarEntry libJar = tempSybilla.getJarEntry("net/mirovik/xrd/mod/SybillaGuiLess.class");
-		        if (libJar == null) {
+		        JarEntry mainClassEntry = tempSybilla.getJarEntry("net/mirovik/xrd/mod/SybillaGuiLess.class");
+		        if (mainClassEntry == null) {
 		            _logger.logp(Level.WARNING, "net.mirovik.xrd.mod.net.RequestHandlerThread", "saveSybilla",
 		     	    	"uploaded jar seems corrupted: it does not contain SybillaGuiLess class");
 		            return false;
