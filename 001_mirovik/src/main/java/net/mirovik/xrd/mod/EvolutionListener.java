@@ -11,7 +11,7 @@ public interface EvolutionListener extends ActionListener
 {
     public void setDescription(String description);
     public void addResult(Pattern calcPattern);
-    public void evolFinished(boolean normalise);
+    public void evolFinished(boolean bStop);
     public void actionPerformed(ActionEvent event);
     public void setPhaseQuick(boolean bPhaseQuick);
 }

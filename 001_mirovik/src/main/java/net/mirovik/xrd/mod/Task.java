@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import net.mirovik.xrd.AbstractDiffractogram;
 import net.mirovik.xrd.Diffractometer;
 import net.mirovik.xrd.mod.gene.GeneConnector;
+import net.mirovik.xrd.mod.script.Script;
 import net.mirovik.xrd.mod.script.ScriptParams;
 
 /**
@@ -49,9 +50,9 @@ public class Task
         _scriptParams = null;
         // The script type is overwritten below. The two R2 limits keep these values until
         // setTreshold is called.
-        _iScriptType = 1;
-        _dR2Limit = 10.5;
-        _dQuickR2Limit = 12.0;
+        _iScriptType = Script.MAIN_SCRIPT;
+        _dR2Limit = Script.DEFAULT_R2_LIMIT;
+        _dQuickR2Limit = Script.DEFAULT_QUICK_R2_LIMIT;
         _startingIS = null;
         _globalSigmaStar = null;
         _aFitPatterns = null;

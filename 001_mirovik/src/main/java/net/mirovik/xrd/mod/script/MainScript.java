@@ -15,7 +15,7 @@ public class MainScript extends Script{
 	private ScriptParams _scriptParams = null;
 	
 	public MainScript(EvolutionListener gui, Task task, ScriptParams scriptParams) {
-		super(0,gui, task.getExpDiffr(), task.getPatternParams(), task.getStablePhases(), task.getSigmaStarConn(), task.getExcludedRanges());
+		super(MIXED_MODE, gui, task.getExpDiffr(), task.getPatternParams(), task.getStablePhases(), task.getSigmaStarConn(), task.getExcludedRanges());
 		_gui = gui;
 		_task = task;
 		_scriptParams = scriptParams;
@@ -26,14 +26,14 @@ public class MainScript extends Script{
 		boolean isGlycol = false;	
 		boolean stop = false;
 
-		MixedLayerPhase imu_start = _task.getStartingIS();
+		MixedLayerPhase startingIS = _task.getStartingIS();
 		// The state is read from the starting phase's text: "GLY" selects the glycol runs, and
 		// anything else is expected to contain "WAT". That expectation is checked only when
 		// assertions are enabled.
-		isGlycol = imu_start.toString().indexOf("GLY")>-1;
-		if (!isGlycol) assert imu_start.toString().indexOf("WAT")>-1 : "Cannot identify state of "+imu_start.toString();
+		isGlycol = startingIS.toString().indexOf("GLY")>-1;
+		if (!isGlycol) assert startingIS.toString().indexOf("WAT")>-1 : "Cannot identify state of "+startingIS.toString();
 
-		SubPattern preStep = new SubPattern(imu_start, null);
+		SubPattern preStep = new SubPattern(startingIS, null);
 		
 		// The first step passes bRecreate false, so the starting phase's own type chooses between
 		// the two-component and three-component fits.
@@ -43,24 +43,25 @@ public class MainScript extends Script{
 	}
 
 	/*
-	 * Phase type 0 runs the two-component fit, phase type 1 the three-component fit.
-	 * Results 1, 2 and 3 end the script (3 means stop); any other result moves on to the next R.
+	 * Phase type IS runs the two-component fit, phase type ISS the three-component fit.
+	 * Results DONE, FAILED and INTERRUPTED end the script (INTERRUPTED means stop); any other
+	 * result moves on to the next R.
 	 */
 	@SuppressWarnings("incomplete-switch")
 	private boolean doStep(int iR, SubPattern lastResult, boolean bRecreate, boolean bGlycol) {
 		SubResult result = null;
 		
 		switch (iR) {
-		case 0:
+		case R0:
 			// When recreating, the two-component fit runs whatever the phase type is. A
 			// three-component fit is reached only from the starting phase.
-			if (bRecreate || lastResult.phase.getPhaseType() == 0) {
+			if (bRecreate || lastResult.phase.getPhaseType() == IS) {
 				if (bGlycol) {
 					result = runR0TwoCompGly(lastResult, bRecreate);
 				} else {
 					result = runR0TwoCompWat(lastResult, bRecreate);
 				}
-			} else if (!bRecreate && lastResult.phase.getPhaseType() == 1)
+			} else if (!bRecreate && lastResult.phase.getPhaseType() == ISS)
 				if (bGlycol) {
 					result = runR0ThreeCompGly(lastResult, bRecreate);
 				} else {
@@ -68,29 +69,29 @@ public class MainScript extends Script{
 				}
 			else assert false : "Illegal phase type: "+lastResult.phase.getPhaseType();
 		
-			// For R0 only result 4 continues. It goes on to R1 only when the end R is above 0.
-			if (result.iResult == 1 || result.iResult == 2 || result.iResult == 3) {
-				if (result.iResult == 3)
+			// For R0 only REQUEST_R1_IS continues. It goes on to R1 only when the end R is above R0.
+			if (result.iResult == DONE || result.iResult == FAILED || result.iResult == INTERRUPTED) {
+				if (result.iResult == INTERRUPTED)
 					return true;
 				else 
 					return false;
 			} else {
-				assert result.iResult == 4;
-				if (_scriptParams.getEndR() > 0)
-					return doStep(1, result.lastSubPattern, true, bGlycol);
+				assert result.iResult == REQUEST_R1_IS;
+				if (_scriptParams.getEndR() > R0)
+					return doStep(R1, result.lastSubPattern, true, bGlycol);
 				else
 					return false;
 			}
 
-		case 1:
+		case R1:
 
-			if (bRecreate || lastResult.phase.getPhaseType() == 0) {
+			if (bRecreate || lastResult.phase.getPhaseType() == IS) {
 				if (bGlycol) {
 					result = runR1TwoCompGly(lastResult, bRecreate);
 				} else {
 					result = runR1TwoCompWat(lastResult, bRecreate);
 				}
-			} else if (!bRecreate && lastResult.phase.getPhaseType() == 1)
+			} else if (!bRecreate && lastResult.phase.getPhaseType() == ISS)
 				if (bGlycol) {
 					result = runR1ThreeCompGly(lastResult, bRecreate);
 				} else {
@@ -99,29 +100,29 @@ public class MainScript extends Script{
 		
 			else assert false : "Illegal phase type: "+lastResult.phase.getPhaseType();
 			
-			// For R1 only result 5 continues, and only when the end R is above 1.
-			if (result.iResult == 1 || result.iResult == 2 || result.iResult == 3) {
-				if (result.iResult == 3)
+			// For R1 only REQUEST_R2_IS continues, and only when the end R is above R1.
+			if (result.iResult == DONE || result.iResult == FAILED || result.iResult == INTERRUPTED) {
+				if (result.iResult == INTERRUPTED)
 					return true;
 				else 
 					return false;
 			} else {
-				assert result.iResult == 5;
-				if (_scriptParams.getEndR() > 1)
-					return doStep(2, result.lastSubPattern, true, bGlycol);
+				assert result.iResult == REQUEST_R2_IS;
+				if (_scriptParams.getEndR() > R1)
+					return doStep(R2, result.lastSubPattern, true, bGlycol);
 				else
 					return false;
 			}
 
-		case 2:
+		case R2:
 
-			if (bRecreate || lastResult.phase.getPhaseType() == 0) {
+			if (bRecreate || lastResult.phase.getPhaseType() == IS) {
 				if (bGlycol) {
 					result = runR2TwoCompGly(lastResult, bRecreate);
 				} else {
 					result = runR2TwoCompWat(lastResult, bRecreate);
 				}
-			} else if (!bRecreate && lastResult.phase.getPhaseType() == 1)
+			} else if (!bRecreate && lastResult.phase.getPhaseType() == ISS)
 				if (bGlycol) {
 					result = runR2ThreeCompGly(lastResult, bRecreate);
 				} else {
@@ -130,24 +131,24 @@ public class MainScript extends Script{
 		
 			else assert false : "Illegal phase type: "+lastResult.phase.getPhaseType();
 		
-			// For R2 only result 6 continues, and only when the end R is above 2.
-			if (result.iResult == 1 || result.iResult == 2 || result.iResult == 3) {
-				if (result.iResult == 3)
+			// For R2 only REQUEST_R3_IS continues, and only when the end R is above R2.
+			if (result.iResult == DONE || result.iResult == FAILED || result.iResult == INTERRUPTED) {
+				if (result.iResult == INTERRUPTED)
 					return true;
 				else 
 					return false;
 			} else {
-				assert result.iResult == 6;
-				if (_scriptParams.getEndR() > 2)
-					return doStep(3, result.lastSubPattern, true, bGlycol);
+				assert result.iResult == REQUEST_R3_IS;
+				if (_scriptParams.getEndR() > R2)
+					return doStep(R3, result.lastSubPattern, true, bGlycol);
 				else
 					return false;
 			}
 
-		case 3:
+		case R3:
 
-			// R3 always runs the two-component fit, for phase type 0 as well as type 1.
-			if (lastResult.phase.getPhaseType() == 0 || lastResult.phase.getPhaseType() == 1) {
+			// R3 always runs the two-component fit, for phase type IS as well as ISS.
+			if (lastResult.phase.getPhaseType() == IS || lastResult.phase.getPhaseType() == ISS) {
 				if (bGlycol) {
 					result = runR3TwoCompGly(lastResult, bRecreate);
 				} else {
@@ -155,8 +156,8 @@ public class MainScript extends Script{
 				}
 			} else assert false : "Illegal phase type: "+lastResult.phase.getPhaseType();
 			
-			// R3 is the last step, so every result ends the script. Only result 3 reports a stop.
-			if (result.iResult == 3) {
+			// R3 is the last step, so every result ends the script. Only INTERRUPTED reports a stop.
+			if (result.iResult == INTERRUPTED) {
 				return true;
 			} else {
 				return false;

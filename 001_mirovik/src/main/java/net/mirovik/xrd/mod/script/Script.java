@@ -221,7 +221,7 @@ public abstract class Script extends Thread {
     protected static final int FULL_NO_OF_GENERATIONS = 2000;
 
     // Full or quick mode
-    protected int _iMode = 0;
+    protected int _iMode = MIXED_MODE;
 
     // No. of threads
     protected int _iNoOfThreads = 1;

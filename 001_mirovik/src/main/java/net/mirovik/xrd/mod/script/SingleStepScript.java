@@ -13,7 +13,7 @@ public class SingleStepScript extends Script {
 	public SingleStepScript(EvolutionListener gui, Task task) {
 		// Only the sigma star connection goes to the superclass. The pattern data is read from the
 		// task in run().
-		super(1, gui, null, null, null, task.getSigmaStarConn(), null);
+		super(FULL_MODE, gui, null, null, null, task.getSigmaStarConn(), null);
 		_gui = gui;
 		_task = task;
 	}
