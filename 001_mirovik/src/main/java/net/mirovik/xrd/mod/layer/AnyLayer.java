@@ -51,8 +51,7 @@ public class AnyLayer extends AbstractLayer implements Serializable {
 	}
 
 	private net.mirovik.xrd.mod.gene.AbstractLayerGene[] createGenes() {
-		AbstractLayerGene[] genes = new AbstractLayerGene[0];
-		return genes;
+		return new AbstractLayerGene[0];
 	}
 
 	@Override

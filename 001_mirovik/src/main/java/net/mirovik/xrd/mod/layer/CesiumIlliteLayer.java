@@ -67,7 +67,7 @@ public class CesiumIlliteLayer
    */
   private static final int OCT_FE_ID = 5;
   private static final int OCT_AL_ID = 6;
-  private static final int INT_NA_ID = 0;
+  private static final int INT_CS_ID = 0;
   private static final int UPPER_OXY_ID = 1;
 
   private static final double OCT_FE_DECAY_CONST = 1.0;
@@ -147,7 +147,7 @@ public class CesiumIlliteLayer
     genes[1] = interPosGene;
     // The starting value is the row 0 quantity, 1.9, which lies inside 0 to 2.5.
     ContentGene interContGene = new ContentGene(INTER_CONT_LOW,
-        INTER_CONT_HIGH, ((DoubleValue)_aAtoms[INT_NA_ID][2]).getValue(),
+        INTER_CONT_HIGH, ((DoubleValue)_aAtoms[INT_CS_ID][2]).getValue(),
         INTER_CONT_DECAY_CONST, _aInterCont);
     interContGene.setName ("interlayer cation content");
     genes[2] = interContGene;

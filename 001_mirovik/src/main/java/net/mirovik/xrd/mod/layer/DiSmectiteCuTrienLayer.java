@@ -86,10 +86,9 @@ public class DiSmectiteCuTrienLayer
   public DiSmectiteCuTrienLayer (PatternParams params) {
     super (params);
     // These run before createGenes because the octahedral Fe gene takes its starting value from
-    // row 8 at creation. The third argument to setSiliconPosition is a literal 12, which equals
-    // BOTTOM_SILICON_ID.
+    // row 8 at creation.
     setOctIron (_aAtoms, OCT_FE_ID, OCT_AL_ID);
-    setSiliconPosition (_aAtoms, TOP_SILICON_ID, 12);
+    setSiliconPosition (_aAtoms, TOP_SILICON_ID, BOTTOM_SILICON_ID);
     setGenes (createGenes());
     computeCommonFactors (_aAtoms, _dSpacing, _dSpacingDelta);
   }
@@ -152,11 +151,11 @@ public class DiSmectiteCuTrienLayer
     interPosGene.setName ("d-spacing");
     genes[1] = interPosGene;
 
-    ContentGene watContGene = new ContentGene(INTER_TRIEN_CONT_LOW,
+    ContentGene trienContGene = new ContentGene(INTER_TRIEN_CONT_LOW,
         INTER_TRIEN_CONT_HIGH, INTER_TRIEN_CONT_DEFAULT, 2.0,
         _aTrienCont);
-    watContGene.setName ("Trien content");
-    genes[2] = watContGene;
+    trienContGene.setName ("Trien content");
+    genes[2] = trienContGene;
 
     ContentGene catContGene = new ContentGene(INTER_CAT_CONT_LOW,
         INTER_CAT_CONT_HIGH, INTER_CAT_CONT_DEFAULT, 2.0,
@@ -178,8 +177,8 @@ public class DiSmectiteCuTrienLayer
     interPosGene.getConnector().getGene().set_dLowLimit(12.9);
     interPosGene.getConnector().getGene().set_dHighLimit(13.6);
 
-    watContGene.getConnector().getGene().set_dLowLimit(0);
-    watContGene.getConnector().getGene().set_dHighLimit(0.25);
+    trienContGene.getConnector().getGene().set_dLowLimit(0);
+    trienContGene.getConnector().getGene().set_dHighLimit(0.25);
 
     catContGene.getConnector().getGene().set_dLowLimit(0);
     catContGene.getConnector().getGene().set_dHighLimit(0.3);

@@ -244,15 +244,14 @@ public class DiSmectiteCuTrienTwoGlyLayer extends AbstractSmectite
         genes[ 1 ] = interPosGene;
 
         /* Interlayer trien content */
-        ContentGene watContGene =
+        ContentGene trienContGene =
             new ContentGene( INTER_TRIEN_CONT_LOW,
                              INTER_TRIEN_CONT_HIGH,
                              INTER_TRIEN_CONT_DEFAULT,
                              2,
                              _aTrienCont );
-        // Despite its name, watContGene holds the trien content.
-        watContGene.setName( "Trien content" );
-        genes[ 2 ] = watContGene;
+        trienContGene.setName( "Trien content" );
+        genes[ 2 ] = trienContGene;
 
         /* Interlayer Cu ions */
         ContentGene catContGene = 
@@ -325,10 +324,10 @@ public class DiSmectiteCuTrienTwoGlyLayer extends AbstractSmectite
         // include the 16.75 default.
         interPosGene.getConnector().getGene().set_dLowLimit( 15.9 );
         interPosGene.getConnector().getGene().set_dHighLimit( 17.6 );
-        watContGene.getConnector().getGene().set_dLowLimit( 0 );
-        // The trien connector (watContGene) is limited to 0 to 0.25 and the Cu connector to 0 to
+        trienContGene.getConnector().getGene().set_dLowLimit( 0 );
+        // The trien connector is limited to 0 to 0.25 and the Cu connector to 0 to
         // 0.3, both inside their 0 to 1 ranges.
-        watContGene.getConnector().getGene().set_dHighLimit( 0.25 );
+        trienContGene.getConnector().getGene().set_dHighLimit( 0.25 );
         catContGene.getConnector().getGene().set_dLowLimit( 0 );
         catContGene.getConnector().getGene().set_dHighLimit( 0.3 );
 

@@ -175,8 +175,8 @@ public class DiSmectiteHydroxyInterlayer extends AbstractLayer implements Serial
 							//1.Octahedral Iron Content Gene
     ContentRatioGene octIronGene = new ContentRatioGene(((DoubleValue)_aAtoms[OCT_FE_ID][2]).getValue(),
 					       OCT_FE_DECAY_CONST,
-					       (DoubleValue)_aOctahedralQuant[1],
-					       (DoubleValue)_aOctahedralQuant[0]);
+					       _aOctahedralQuant[1],
+					       _aOctahedralQuant[0]);
     octIronGene.setName("oct iron content");
     octIronGene.getConnector().getGene().set_dHighLimit(OCT_FE_MAX_CONTENT);
     aCreatedGenes[0] = octIronGene;
@@ -193,8 +193,8 @@ public class DiSmectiteHydroxyInterlayer extends AbstractLayer implements Serial
     aCreatedGenes[1] = interPosGene;
 							//3. Interlayer iron/alu ratio gene
     ContentRatioGene intIronGene = new ContentRatioGene(((DoubleValue)_aAtoms[INT_FE_ID][2]).getValue(),
-				   1.f, (DoubleValue)_aInterlayerQuant[1],
-				   (DoubleValue)_aInterlayerQuant[0]);
+				   1.f, _aInterlayerQuant[1],
+				   _aInterlayerQuant[0]);
     intIronGene.setName("interlayer iron content");
     intIronGene.getConnector().getGene().set_dHighLimit(1.f);
     aCreatedGenes[2] = intIronGene;

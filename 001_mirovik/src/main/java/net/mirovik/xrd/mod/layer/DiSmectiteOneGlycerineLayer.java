@@ -235,11 +235,11 @@ public class DiSmectiteOneGlycerineLayer extends AbstractSmectite implements
 		catContGene.setActive(false);
 		genes[5] = catContGene;
 		
-		DoubleValue[] _aDSpacingDelta = new DoubleValue[1];
-		_aDSpacingDelta[0] = _dSpacingDelta;
+		DoubleValue[] aDSpacingDelta = new DoubleValue[1];
+		aDSpacingDelta[0] = _dSpacingDelta;
 		
 		ContentGene deltaDSpacingGene = new ContentGene(D_DELTA_LOW, D_DELTA_HIGH, 
-				D_DELTA_DEFAULT,INTER_CONT_FACTOR_DECAY_CONST, _aDSpacingDelta);
+				D_DELTA_DEFAULT,INTER_CONT_FACTOR_DECAY_CONST, aDSpacingDelta);
 		deltaDSpacingGene.setActive(true);
 		deltaDSpacingGene.setName("delta d-spacing");
 		genes[6] = deltaDSpacingGene;

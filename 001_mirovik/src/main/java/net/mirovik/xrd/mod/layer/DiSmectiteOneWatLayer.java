@@ -163,11 +163,11 @@ public class DiSmectiteOneWatLayer extends AbstractSmectite implements
 		catContGene.setName("interlayer cation content");
 		genes[3] = catContGene;
 		
-		DoubleValue[] _aDSpacingDelta = new DoubleValue[1];
-		_aDSpacingDelta[0] = _dSpacingDelta;
+		DoubleValue[] aDSpacingDelta = new DoubleValue[1];
+		aDSpacingDelta[0] = _dSpacingDelta;
 		
 		ContentGene deltaDSpacingGene = new ContentGene(D_DELTA_LOW, D_DELTA_HIGH, 
-				D_DELTA_DEFAULT,2.0, _aDSpacingDelta);
+				D_DELTA_DEFAULT,2.0, aDSpacingDelta);
 		// Delta d-spacing starts inactive here, unlike in the glycerine layer.
 		deltaDSpacingGene.setActive(false);
 		deltaDSpacingGene.setName("delta d-spacing");

@@ -132,11 +132,10 @@ public class IlliteLayer extends AbstractLayer
     interPosGene.setActive(false);
     genes[2] = interPosGene;
 
-    // The lower bound 0.5 equals INTER_CONT_LOW. The gene starts from the content of row 1 (1.9)
-    // and acts on rows 1 and 0.
+    // The gene starts from the content of row 1 (1.9) and acts on rows 1 and 0.
     TotalContentGene interContGene =
       new TotalContentGene(
-          0.5, INTER_CONT_HIGH,
+          INTER_CONT_LOW, INTER_CONT_HIGH,
           ((DoubleValue)_aAtoms[INT_K_ID][2]).getValue(),
           INTER_CONT_DECAY_CONST,
           (DoubleValue)_aAtoms[INT_K_ID][2],

@@ -175,7 +175,7 @@ public class TriTriChloriteLayer extends AbstractLayer implements Serializable
 	 * Row 8 starts at 0.5 and row 9 at 5.5. getBCellParam reads row 8.
 	 */
 	private static final int OCT_FE_ID=8;//octahedral Fe index
-	private static final int OCT_AL_ID=9;//octahedral Al index
+	private static final int OCT_MG_ID=9;//octahedral Mg index
 	/**
 	 * Row 4's position of 6.54 is passed to the d-spacing gene as a fixed value.
 	 */
@@ -254,7 +254,7 @@ public class TriTriChloriteLayer extends AbstractLayer implements Serializable
 	  ContentRatioGene octIronGene=
 		  new ContentRatioGene(((DoubleValue)_aAtoms[OCT_FE_ID][2]).getValue(),
 				  OCT_FE_DECAY_CONST,
-				  (DoubleValue)_aAtoms[OCT_AL_ID][2],
+				  (DoubleValue)_aAtoms[OCT_MG_ID][2],
 				  (DoubleValue)_aAtoms[OCT_FE_ID][2]);
 	  octIronGene.setName("oct iron content");
 	  genes[0]=octIronGene;

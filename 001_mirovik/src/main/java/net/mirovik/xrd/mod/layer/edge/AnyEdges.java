@@ -111,9 +111,7 @@ public class AnyEdges extends AbstractEdge implements Serializable {
 		
 		//	no gene available
 		
-		AbstractLayerGene [] genes = new AbstractLayerGene[0];
-
-		return genes;
+		return new AbstractLayerGene[0];
 		
 	}
 	

@@ -126,8 +126,7 @@ public class SilicateLayerEdge extends AbstractEdge implements Serializable {
    private AbstractLayerGene[] createGenes() {
       // Zero-length rather than null, so loops over genes.length run zero times instead of
       // failing.
-      AbstractLayerGene[] genes = new AbstractLayerGene[0];
-      return genes;
+      return new AbstractLayerGene[0];
    }
    
    //
