@@ -570,7 +570,7 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
                 throw new IllegalArgumentException("Shift value larger than number of steps");
             // Starting from a copy keeps the end value that the shifted-in edge repeats. Example:
             // shifting [a,b,c,d,e] by 2 gives [a,a,a,b,c].
-            double[] intensitiesTemp = (double[]) intensity.clone();
+            double[] intensitiesTemp = intensity.clone();
             System.arraycopy(intensity, 0, intensitiesTemp, steps, noOfSteps - steps);
             Arrays.fill(intensitiesTemp, 0, steps, intensity[0]);
             intensity = intensitiesTemp;
@@ -588,7 +588,7 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
             steps = -steps;
             if (steps >= noOfSteps)
                 throw new IllegalArgumentException("Shift value larger than number of steps");
-            double[] intensitiesTemp = (double[]) intensity.clone();
+            double[] intensitiesTemp = intensity.clone();
             System.arraycopy(intensity, steps, intensitiesTemp, 0, noOfSteps - steps);
             // The fill stops one slot short because that last slot already holds the edge value
             // from the copy. Example: shifting [a,b,c,d,e] by -2 gives [c,d,e,e,e]. A shift of 0
@@ -1434,10 +1434,10 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
                 double twoTheta = min2theta + i * stepSize;
                 pw.print("  " + nf.format(twoTheta) + "    ");
                 if (bScaled) {
-                    pw.println((double) (intensity[i] * scale + offset));
+                    pw.println(intensity[i] * scale + offset);
                 }
                 else {
-                    pw.println((double) intensity[i]);
+                    pw.println(intensity[i]);
                 }
             }
         }
@@ -1478,10 +1478,10 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
                 double twoTheta = min2theta + i * stepSize;
                 pw.print(nf.format(twoTheta) + ",");
                 if (bScaled) {
-                    pw.println((double) (intensity[i] * scale + offset));
+                    pw.println(intensity[i] * scale + offset);
                 }
                 else {
-                    pw.println((double) intensity[i]);
+                    pw.println(intensity[i]);
                 }
             }
         }
@@ -1579,7 +1579,7 @@ public abstract class AbstractXRDData implements Serializable, Cloneable
             o = (AbstractXRDData) super.clone();
             // Only the intensity array is copied. Other arrays and objects, such as color, lamp
             // and polynomialTool, are shared with the clone.
-            o.intensity = (double[]) intensity.clone();
+            o.intensity = intensity.clone();
         }
         catch(CloneNotSupportedException e) {
             System.err.println("Cannot clone AbstractXRDData class");

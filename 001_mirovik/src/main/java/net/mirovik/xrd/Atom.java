@@ -218,9 +218,7 @@ public class Atom {
 
 	@Override
 	public String toString() {
-		String out = "";
 		// Only the first two coefficients are shown.
-		out += factor[0] + " " +  factor[1];
-		return out;
+		return factor[0] + " " +  factor[1];
 	}
 }

@@ -97,8 +97,8 @@ public class Background extends AbstractXRDData implements Serializable {
 		int iStepsForward=1;
 
 		do {
-			dX = splineX.fn(aPoint.length-2, (double)(1+(double)iStepsForward/iSteps));
-			dY = splineY.fn(aPoint.length-2, (double)(1+(double)iStepsForward/iSteps));
+			dX = splineX.fn(aPoint.length-2, 1+(double)iStepsForward/iSteps);
+			dY = splineY.fn(aPoint.length-2, 1+(double)iStepsForward/iSteps);
 			llPoints.add(new XRDPoint(dX, dY));
 			iStepsForward++;
 

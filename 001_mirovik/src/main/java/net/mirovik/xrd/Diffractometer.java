@@ -210,7 +210,7 @@ public class Diffractometer implements Serializable, Cloneable {
 		for (int i = 0; i < noOfSteps; i++) {
 			double theta = (min2theta + i * stepSize) / 2.0; // [degrees]
 			// length of the irradiated area on the sample
-			double lb = (double) _dGonioRadius
+			double lb = _dGonioRadius
 					* Math.tan(Math.PI * _dDivergSlitSize / 180)
 					/ Math.sin(Math.PI * theta / 180);
 			// lb shrinks as theta grows up to 90 degrees. Once the beam fits on the sample, every
@@ -222,7 +222,7 @@ public class Diffractometer implements Serializable, Cloneable {
 					// Reducing multiplies by sampleLength / lb, which is below 1. The other branch
 					// multiplies by the inverse, so for the same setup and pattern one undoes the
 					// other.
-					intensity[i] *= (double) _dSampleLength / lb;
+					intensity[i] *= _dSampleLength / lb;
 				} else {
 					intensity[i] *= lb / _dSampleLength;
 				}

@@ -55,13 +55,12 @@ public class XRDPoint implements Cloneable, Serializable {
     /**
      * Moves the point's both coordinates to the values provided
      *
-     * @param shift2theta the new position in the 2Theta direction
-     * @param shiftIntens the new position in the intensity direction
+     * @param newTwoTheta the new position in the 2Theta direction
+     * @param newIntensity the new position in the intensity direction
      */
-    public void shiftTo(double shift2theta, double shiftIntens) {
-        // Despite the parameter names, these are the new absolute coordinates, not offsets.
-        this.twoTheta = shift2theta;
-        this.intensity = shiftIntens;
+    public void shiftTo(double newTwoTheta, double newIntensity) {
+        this.twoTheta = newTwoTheta;
+        this.intensity = newIntensity;
     }
 
     /**

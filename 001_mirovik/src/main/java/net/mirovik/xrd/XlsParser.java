@@ -167,7 +167,7 @@ public class XlsParser {
 		HSSFRow 	row 	= sheet.getRow(iRow);
 		
 		if (row != null) {
-			HSSFCell cell = row.getCell((short) iCol);
+			HSSFCell cell = row.getCell(iCol);
 			// Only numeric cells count. Text, blank and formula cells read as NaN, even when the
 			// text holds digits.
 			if ((cell != null) && (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC)) {

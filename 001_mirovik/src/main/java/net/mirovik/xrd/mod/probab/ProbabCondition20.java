@@ -45,16 +45,14 @@ public class ProbabCondition20 extends AbstractProbabCondition implements Serial
 	
 	/**
 	 * Only W(0) is taken from the Wa gene and the rest is left to solve(). Returns true only when
-	 * solve() returns 0 and verify() passes.
+	 * solve() returns OK and verify() passes.
 	 */
 	public boolean updateProbability()
 	{
-		double dWR;
 		resetMatrices();
-		dWR = _aConnectors[0].getValue();
-		setW(0, dWR);
+		setW(0, _aConnectors[WA_ID].getValue());
 		int iResult = solve();
-		if (iResult == 0 && verify())
+		if (iResult == OK && verify())
 		{
 			return true;
 		}

@@ -62,7 +62,7 @@ public class ProbabCondition21 extends AbstractProbabCondition implements Serial
 			setP(1, 1, 1, _aConnectors[PAA_OR_PBB_ID].getValue());
 		}
 		int iResult = solve();
-		if (iResult == 0 && verify())
+		if (iResult == OK && verify())
 			return true;
 		else
 			return false;

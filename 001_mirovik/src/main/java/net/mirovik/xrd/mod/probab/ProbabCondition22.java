@@ -62,7 +62,7 @@ public class ProbabCondition22 extends AbstractProbabCondition implements Serial
 		// An intermediate solve(1) runs with these zeros. A nonzero result aborts before the
 		// order-2 probability is set.
 		iResult = solve(1);
-		if (iResult != 0)
+		if (iResult != OK)
 			return false;
 		if (_aConnectors[0].getValue() < ILLITE_TRESHOLD)
 		{
@@ -73,7 +73,7 @@ public class ProbabCondition22 extends AbstractProbabCondition implements Serial
 			setP(2, 2, 1, _aConnectors[1].getValue());		
 		}
 		iResult = solve();
-		if (iResult == 0 && verify())
+		if (iResult == OK && verify())
 		{
 			return true;
 		}

@@ -62,7 +62,7 @@ public class ProbabCondition23 extends AbstractProbabCondition implements Serial
 		setP(2, 2, 1, 0);
 		// solve(2) runs with those zeros before the order-3 probabilities are set.
 		iOK = solve(2);
-		assert (iOK == 0) : "R2 calculation failed";
+		assert (iOK == OK) : "R2 calculation failed";
 		// The 0.75 threshold is a literal repeated in setGenes and verifyInputMatrix, and all
 		// three must agree. Below it, P(3,7,6), P(3,6,4) and P(3,5,2) are zero and the gene sets
 		// Paaaa, P(3,0,0). Otherwise P(3,7,7), P(3,6,5) and P(3,5,3) are zero and the gene sets
@@ -82,7 +82,7 @@ public class ProbabCondition23 extends AbstractProbabCondition implements Serial
 			setP(3, 4, 1, _aConnectors[1].getValue());		
 		}
 		int iResult = solve();
-		if (iResult == 0 && verify())
+		if (iResult == OK && verify())
 		{
 			return true;
 		}

@@ -56,7 +56,7 @@ public class ProbabCondition30 extends AbstractProbabCondition implements Serial
 		setW(2, (1 - _aConnectors[0].getValue()) * (1 - _aConnectors[1].getValue()));
 		
 		int iResult = solve();
-		if (iResult == 0 && verify())
+		if (iResult == OK && verify())
 		{
 			return true;
 		}

@@ -116,7 +116,7 @@ public class ProbabCondition31 extends AbstractProbabCondition implements Serial
 		setP(1, 2, 2, dWc == 0 ? 0 : dWcc/dWc);
 		
 		int iResult = solve();
-		if (iResult == 0 && verify())
+		if (iResult == OK && verify())
 		{
 			return true;
 		}

@@ -115,7 +115,7 @@ public class ProbabCondition32 extends AbstractProbabCondition implements
 		// R=1 probabilities are solved first
 		int iOK = solve(1);
 		// Java assertions are off unless enabled, so normally this return code is not checked.
-		assert iOK == 0;	// this should never happen
+		assert iOK == OK;	// this should never happen
 
 		// check structural limit on Pbab durig additional calculations (that are
 		// normally done by solve).
@@ -165,7 +165,7 @@ public class ProbabCondition32 extends AbstractProbabCondition implements
 		int iResult = solve();
 
 		// Success needs both a zero result from solve and a passing verify.
-		if ((iResult == 0) && verify())
+		if ((iResult == OK) && verify())
 			return true;
 		else
 			return false;

@@ -73,7 +73,7 @@ public class ProbabCondition40 extends AbstractProbabCondition implements
 		
 		int iResult = solve();
 		
-		if ((iResult == 0) && verify())
+		if ((iResult == OK) && verify())
 			return true;
 		else
 			return false;

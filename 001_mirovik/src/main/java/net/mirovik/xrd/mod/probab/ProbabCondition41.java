@@ -31,14 +31,14 @@ public class ProbabCondition41 extends AbstractProbabCondition implements
 	// Wbb/(Wbb+Wbc+Wbd)
 	private static final int WB_RATIO_B_CD_ID = 5;
 	// Wbc/(Wbc+Wbd)
-	private static final int WB_RATIO_B_C_ID = 6;
+	private static final int WB_RATIO_C_D_ID = 6;
 	
 	// (Wcb+Wcc+Wcd)/(Wcb+Wcc+Wcd+Wdb+Wdc+Wdd)
 	private static final int WC_RATIO_ID = 7;
 	// Wcb/(Wcb+Wcc+Wcd)
 	private static final int WC_RATIO_B_CD_ID = 8;
 	// Wcc/(Wcc+Wcd)
-	private static final int WC_RATIO_B_C_ID = 9;
+	private static final int WC_RATIO_C_D_ID = 9;
 
 	// Wdb/(Wdb+Wdc+Wdd)
 	private static final int WD_RATIO_B_CD_ID = 10;
@@ -78,14 +78,14 @@ public class ProbabCondition41 extends AbstractProbabCondition implements
 				"(Wbb+Wbc+Wbd)/WBB");
 		_aConnectors[WB_RATIO_B_CD_ID].getGene().setName(
 				"Wbb/(Wbb+Wbc+Wbd)");
-		_aConnectors[WB_RATIO_B_C_ID].getGene().setName(
+		_aConnectors[WB_RATIO_C_D_ID].getGene().setName(
 				"Wbc/(Wbc+Wbd)");
 		
 		_aConnectors[WC_RATIO_ID].getGene().setName(
 				"(Wcb+Wcc+Wcd)/(Wcb+Wcc+Wcd+Wdb+Wdc+Wdd)");
 		_aConnectors[WC_RATIO_B_CD_ID].getGene().setName(
 				"Wcb/(Wcb+Wcc+Wcd)");
-		_aConnectors[WC_RATIO_B_C_ID].getGene().setName(
+		_aConnectors[WC_RATIO_C_D_ID].getGene().setName(
 				"Wcc/(Wcc+Wcd)");
 
 		_aConnectors[WD_RATIO_B_CD_ID].getGene().setName(
@@ -131,8 +131,8 @@ public class ProbabCondition41 extends AbstractProbabCondition implements
 		// Wbb, Wbc and Wbd
 		double dWbb = dWbTotal * _aConnectors[WB_RATIO_B_CD_ID].getValue();
 		// Wbb, Wbc and Wbd always add up to dWbTotal.
-		double dWbc = dWbTotal * (1 - _aConnectors[WB_RATIO_B_CD_ID].getValue()) * _aConnectors[WB_RATIO_B_C_ID].getValue();
-		double dWbd = dWbTotal * (1 - _aConnectors[WB_RATIO_B_CD_ID].getValue()) * (1 - _aConnectors[WB_RATIO_B_C_ID].getValue());
+		double dWbc = dWbTotal * (1 - _aConnectors[WB_RATIO_B_CD_ID].getValue()) * _aConnectors[WB_RATIO_C_D_ID].getValue();
+		double dWbd = dWbTotal * (1 - _aConnectors[WB_RATIO_B_CD_ID].getValue()) * (1 - _aConnectors[WB_RATIO_C_D_ID].getValue());
 		
 		// Wcb + Wcc + Wcd
 		double dWcTotal = (dWBB - dWbTotal) * _aConnectors[WC_RATIO_ID].getValue();
@@ -140,8 +140,8 @@ public class ProbabCondition41 extends AbstractProbabCondition implements
 		// Wcb, Wcc and Wcd
 		double dWcb = dWcTotal * _aConnectors[WC_RATIO_B_CD_ID].getValue();
 		// Same three-way split for the pairs that start with c.
-		double dWcc = dWcTotal * (1 - _aConnectors[WC_RATIO_B_CD_ID].getValue()) * _aConnectors[WC_RATIO_B_C_ID].getValue();
-		double dWcd = dWcTotal * (1 - _aConnectors[WC_RATIO_B_CD_ID].getValue()) * (1 - _aConnectors[WC_RATIO_B_C_ID].getValue());
+		double dWcc = dWcTotal * (1 - _aConnectors[WC_RATIO_B_CD_ID].getValue()) * _aConnectors[WC_RATIO_C_D_ID].getValue();
+		double dWcd = dWcTotal * (1 - _aConnectors[WC_RATIO_B_CD_ID].getValue()) * (1 - _aConnectors[WC_RATIO_C_D_ID].getValue());
 
 		// The d-started pairs take the rest, so the three totals add up to WBB.
 		double dWdTotal = dWBB - dWbTotal - dWcTotal; 
@@ -175,7 +175,7 @@ public class ProbabCondition41 extends AbstractProbabCondition implements
 		int iResult = solve();
 
 		// Success needs both a zero result from solve and a passing verify.
-		if ((iResult == 0) && verify())
+		if ((iResult == OK) && verify())
 			return true;
 		else
 			return false;
@@ -216,7 +216,7 @@ public class ProbabCondition41 extends AbstractProbabCondition implements
 				probab.getW(2, toIndex("bc")) +
 				probab.getW(2, toIndex("bd"))) );
 		// This is the inverse of the Wbc/Wbd split. If both are zero, it gives NaN.
-		setGeneValue(WB_RATIO_B_C_ID,  probab.getW(2, toIndex("bc")) / (probab.getW(2, toIndex("bc")) +
+		setGeneValue(WB_RATIO_C_D_ID,  probab.getW(2, toIndex("bc")) / (probab.getW(2, toIndex("bc")) +
 				probab.getW(2, toIndex("bd"))) );
 		
 		// (Wcb + Wcc + Wcd) / (Wcb + Wcc + Wcd + Wdb + Wdc + Wdd)
@@ -232,7 +232,7 @@ public class ProbabCondition41 extends AbstractProbabCondition implements
 				probab.getW(2, toIndex("cc")) +
 				probab.getW(2, toIndex("cd"))) );
 		// This is the inverse of the Wcc/Wcd split. If both are zero, it gives NaN.
-		setGeneValue(WC_RATIO_B_C_ID,  probab.getW(2, toIndex("cc")) / (probab.getW(2, toIndex("cc")) +
+		setGeneValue(WC_RATIO_C_D_ID,  probab.getW(2, toIndex("cc")) / (probab.getW(2, toIndex("cc")) +
 				probab.getW(2, toIndex("cd"))) );
 
 		// Wdb / (Wdb + Wdc + Wdd)
