@@ -84,7 +84,7 @@ public class AdjustDialog extends JDialog
 
 	private TitledBorder availablePatternsPanel;
 
-	private int _iMenuStatus = -1;
+	private int _iMenuStatus = CommonSybilla.NO_CHANGE;
 
 	private Font defaultFont = new Font("sans-serif", Font.PLAIN, 12);
 
@@ -212,7 +212,7 @@ public class AdjustDialog extends JDialog
 	}
 	
 	/**
-	 * loadedPatterns must be non-null. An iMenuStatus of -1 leaves the owner's menu items
+	 * loadedPatterns must be non-null. An iMenuStatus of NO_CHANGE leaves the owner's menu items
 	 * untouched on close or restore.
 	 */
 	public void showUp(int iMenuStatus, SybillaDiffractogram[] loadedPatterns, UserDiffractogram totalPattern)	{
@@ -356,8 +356,8 @@ public class AdjustDialog extends JDialog
 			_previewedPattern = null;
 		}
 		
-		// -1 means showUp was given no menu state to restore.
-		if (_iMenuStatus != -1)
+		// NO_CHANGE means showUp was given no menu state to restore.
+		if (_iMenuStatus != CommonSybilla.NO_CHANGE)
 			_owner.setItemsEnabled(_iMenuStatus);
 		
 		setVisible(false);
@@ -383,7 +383,7 @@ public class AdjustDialog extends JDialog
 		
 		_owner.patternModified();
 		
-		if (_iMenuStatus != -1)
+		if (_iMenuStatus != CommonSybilla.NO_CHANGE)
 			_owner.setItemsEnabled(_iMenuStatus);
 		setVisible(false);
 		

@@ -331,7 +331,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
 
 	private Preferences _prefs = null;
 
-	private int menuStatus = -1;
+	private int menuStatus = CommonSybilla.NO_CHANGE;
 
 	/**
 	 * NumberFormat instances are not synchronized, so this formatter is kept per dialog and should
@@ -1764,27 +1764,27 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iISStatePos == 0) {
-                        iISState = 0;
+                        iISState = GLY;
                         sbDescription.append("GLY");
                     }
                     else if(iISStatePos == 1) {
-                        iISState = 1;
+                        iISState = WAT;
                         sbDescription.append("WAT");
                     }
                     else if(iISStatePos == 2) {
-                        iISState = 2;
+                        iISState = GLYCERINE;
                         sbDescription.append("GLYCERINE");
                     }
                     else if(iISStatePos == 3) {
-                        iISState = 3;
+                        iISState = CUTRIEN;
                         sbDescription.append("Cu-TRIEN");
                     }
                     else if(iISStatePos == 4) {
-                        iISState = 4;
+                        iISState = CUTRIENGLY;
                         sbDescription.append("Cu-TRIEN/GLY");
                     }
                     else if(iISStatePos == 5) {
-                        iISState = 5;
+                        iISState = CUTRIENANDGLY;
                         sbDescription.append("Cu-TRIEN-GLY");
                     }
                     else {
@@ -1807,26 +1807,26 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             }
             // GLY (state 0) and glycerine (state 2) stop at three layer types, so the four-type
             // case below never sees them.
-            if(iISState == 0 && iISComp == 2) {
+            if(iISState == GLY && iISComp == 2) {
                 JOptionPane.showMessageDialog(_owner.frame, "Four component system reserved for air-dry smectite only", "too complex I/S", JOptionPane.OK_OPTION);
                 return;
             }
-            if(iISState == 2 && iISComp == 2) {
+            if(iISState == GLYCERINE && iISComp == 2) {
                 JOptionPane.showMessageDialog(_owner.frame, "Four component system reserved for air-dry smectite only", "too complex I/S", JOptionPane.OK_OPTION);
                 return;
             }
             // Cu-trien alone (state 3) allows only two layer types, and states 4 and 5 need three
             // or four. Together with the checks above, every case of the layer switch below fills
             // every slot it allocates, so no null layer reaches the loops after it.
-            if(iISState == 3 && (iISComp == 2 || iISComp == 1)) {
+            if(iISState == CUTRIEN && (iISComp == 2 || iISComp == 1)) {
                 JOptionPane.showMessageDialog(_owner.frame, "Two component system should be used for Cu-trien smectite", "too complex I/S", JOptionPane.OK_OPTION);
                 return;
             }
-            if(iISState == 4 && iISComp == 0) {
+            if(iISState == CUTRIENGLY && iISComp == 0) {
                 JOptionPane.showMessageDialog(_owner.frame, "Three or four component system should be used for Cu-trien/gly smectite", "too complex I/S", JOptionPane.OK_OPTION);
                 return;
             }
-            if(iISState == 5 && iISComp == 0) {
+            if(iISState == CUTRIENANDGLY && iISComp == 0) {
                 JOptionPane.showMessageDialog(_owner.frame, "Four or three component system should be used for Cu-trien-2gly smectite", "too complex I/S", JOptionPane.OK_OPTION);
                 return;
             }
@@ -1848,17 +1848,17 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     // afterward. Slot 1 is always the first expandable layer.
                     layers = new AbstractLayer[2];
                     // create layer no [1]
-                    if(iISState == 0) {
+                    if(iISState == GLY) {
                         layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                     }
-                    else if(iISState == 1) {
+                    else if(iISState == WAT) {
                         layers[1] = new DiSmectiteTwoWatLayer(_patternParams);
                     }
-                    else if(iISState == 2) {
+                    else if(iISState == GLYCERINE) {
                         layers[1] = new DiSmectiteTwoGlycerineLayer(_patternParams);
                     }
-                    else if(iISState == 3) {
-                        assert iISState == 3;
+                    else if(iISState == CUTRIEN) {
+                        assert iISState == CUTRIEN;
                         layers[1] = new DiSmectiteCuTrienLayer(_patternParams);
                     }
                     // The matrix size equals the number of layer types, 2 here. The reichweite
@@ -1880,24 +1880,24 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     layers = new AbstractLayer[3];
                     // State 3 was rejected for three layer types, so the final else only receives
                     // state 5, as its assert states.
-                    if(iISState == 0) {
+                    if(iISState == GLY) {
                         layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                         layers[2] = new DiSmectiteOneGlyLayer(_patternParams);
                     }
-                    else if(iISState == 1) {
+                    else if(iISState == WAT) {
                         layers[1] = new DiSmectiteTwoWatLayer(_patternParams);
                         layers[2] = new DiSmectiteOneWatLayer(_patternParams);
                     }
-                    else if(iISState == 2) {
+                    else if(iISState == GLYCERINE) {
                         layers[1] = new DiSmectiteTwoGlycerineLayer(_patternParams);
                         layers[2] = new DiSmectiteOneGlycerineLayer(_patternParams);
                     }
-                    else if(iISState == 4) {
+                    else if(iISState == CUTRIENGLY) {
                         layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                         layers[2] = new DiSmectiteCuTrienLayer(_patternParams);
                     }
                     else {
-                        assert iISState == 5;
+                        assert iISState == CUTRIENANDGLY;
                         layers[1] = new DiSmectiteCuTrienLayer(_patternParams);
                         layers[2] = new DiSmectiteCuTrienTwoGlyLayer(_patternParams);
                     }
@@ -1915,18 +1915,18 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     layers = new AbstractLayer[4];
                     // Only states 1, 4 and 5 reach this case. States 0, 2 and 3 were rejected by
                     // the checks above.
-                    if(iISState == 1) { // air-dry
+                    if(iISState == WAT) { // air-dry
                         layers[1] = new DiSmectiteTwoWatLayer(_patternParams);
                         layers[2] = new DiSmectiteTwoWatContrLayer(_patternParams);
                         layers[3] = new DiSmectiteOneWatLayer(_patternParams);
                     }
-                    else if(iISState == 4) {
+                    else if(iISState == CUTRIENGLY) {
                         layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                         layers[2] = new DiSmectiteOneGlyLayer(_patternParams);
                         layers[3] = new DiSmectiteCuTrienLayer(_patternParams);
                     }
                     else {
-                        assert iISState == 5;
+                        assert iISState == CUTRIENANDGLY;
                         layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                         layers[2] = new DiSmectiteCuTrienLayer(_patternParams);
                         layers[3] = new DiSmectiteCuTrienTwoGlyLayer(_patternParams);
@@ -1977,8 +1977,8 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                                                       iPhaseType,
                                                       _bWithSigmaStar);
             // The TMean limits 3.0 to 60.0 are applied to the phase's gene after construction.
-            phase.getTMeanConn().getGene().set_dLowLimit(3.0);
-            phase.getTMeanConn().getGene().set_dHighLimit(60.0);
+            phase.getTMeanConn().getGene().set_dLowLimit(LOWEST_THICKNESS);
+            phase.getTMeanConn().getGene().set_dHighLimit(HIGHEST_THICKNESS);
             // Example: illite, three layer types, R1, GLY gives "ISS R1 GLY".
             phase.setDescription(sbDescription.toString());
         }
@@ -2058,11 +2058,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iISStatePos == 0) {
-                        iISState = 0;
+                        iISState = GLY;
                         sbDescription.append("GLY");
                     }
                     else if(iISStatePos == 1) {
-                        iISState = 1;
+                        iISState = WAT;
                         sbDescription.append("WAT");
                     }
                     else {
@@ -2085,12 +2085,12 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             switch(iISComp) {
                 case 0: // 3 components
                     layers = new AbstractLayer[3];
-                    if(iISState == 0) {
+                    if(iISState == GLY) {
                         layers[0] = new IlliteLayer(_patternParams);
                         layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                         layers[2] = new DiSmectiteHydroxyInterlayer(_patternParams);
                     }
-                    else if(iISState == 1) {
+                    else if(iISState == WAT) {
                         layers[0] = new IlliteLayer(_patternParams);
                         layers[1] = new DiSmectiteTwoWatLayer(_patternParams);
                         layers[2] = new DiSmectiteHydroxyInterlayer(_patternParams);
@@ -2101,13 +2101,13 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     break;
                 case 1: // 4 components
                     layers = new AbstractLayer[4];
-                    if(iISState == 0) {
+                    if(iISState == GLY) {
                         layers[0] = new IlliteLayer(_patternParams);
                         layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                         layers[2] = new DiSmectiteOneGlyLayer(_patternParams);
                         layers[3] = new DiSmectiteHydroxyInterlayer(_patternParams);
                     }
-                    else if(iISState == 1) {
+                    else if(iISState == WAT) {
                         layers[0] = new IlliteLayer(_patternParams);
                         layers[1] = new DiSmectiteTwoWatLayer(_patternParams);
                         layers[2] = new DiSmectiteOneWatLayer(_patternParams);
@@ -2130,8 +2130,8 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                                         probab,
                                         iPhaseType,
                                         _bWithSigmaStar);
-            phase.getTMeanConn().getGene().set_dLowLimit(3.0);
-            phase.getTMeanConn().getGene().set_dHighLimit(60.0);
+            phase.getTMeanConn().getGene().set_dLowLimit(LOWEST_THICKNESS);
+            phase.getTMeanConn().getGene().set_dHighLimit(HIGHEST_THICKNESS);
             phase.setDescription(sbDescription.toString());
         }
         else if(_isHeatRadioButton.isSelected()) {
@@ -2261,7 +2261,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                                         iPhaseType,
                                         _bWithSigmaStar);
             // Only a lower TMean limit is set in this branch.
-            phase.getTMeanConn().getGene().set_dLowLimit(3.0);
+            phase.getTMeanConn().getGene().set_dLowLimit(LOWEST_THICKNESS);
             phase.setDescription(sbDescription.toString());
         }
         else if(_illiteRadioButton.isSelected()) {
@@ -2277,9 +2277,9 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                               50,
                               _bWithSigmaStar);
             // TMean starts at 40.0, inside the limits 3.0 to 60.0 set next.
-            phase.setTMeanGeneValue(40.00);
-            phase.getTMeanConn().getGene().set_dLowLimit(3.0);
-            phase.getTMeanConn().getGene().set_dHighLimit(60.0);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
+            phase.getTMeanConn().getGene().set_dLowLimit(LOWEST_THICKNESS);
+            phase.getTMeanConn().getGene().set_dHighLimit(HIGHEST_THICKNESS);
 
             phase.setDescription("Illite");
         }
@@ -2347,11 +2347,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iSmectStatePos == 0) {
-                        iSmectState = 0;
+                        iSmectState = GLY;
                         sbDescription.append("GLY");
                     }
                     else if(iSmectStatePos == 1) {
-                        iSmectState = 1;
+                        iSmectState = WAT;
                         sbDescription.append("WAT");
                     }
                     else {
@@ -2366,7 +2366,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             }
             // GLY allows only the two-layer smectite, so the three-layer case below receives WAT
             // alone, as its assert states.
-            if(iSmectState == 0 && iSmectComp == 4) {
+            if(iSmectState == GLY && iSmectComp == 4) {
                 JOptionPane.showMessageDialog(_owner.frame, "Three components smectite is possible only in air-dry state", "wrong state", JOptionPane.OK_OPTION);
                 return;
             }
@@ -2380,7 +2380,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     // The phase type equals iSmectComp, 3 or 4.
                     iPhaseType = 3;
                     layers = new AbstractLayer[2];
-                    if(iSmectState == 0) {
+                    if(iSmectState == GLY) {
                         if(bSmectTriOctahedral) {
                             layers[0] = new TriSmectiteTwoGlyLayer(_patternParams);
                             layers[1] = new TriSmectiteOneGlyLayer(_patternParams);
@@ -2407,7 +2407,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 case 4: // 3 layer types
                     iPhaseType = 4;
                     layers = new AbstractLayer[3];
-                    assert iSmectState == 1; // air-dry:
+                    assert iSmectState == WAT; // air-dry:
                     if(bSmectTriOctahedral) {
                         layers[0] = new TriSmectiteTwoWatLayer(_patternParams);
                         layers[1] = new TriSmectiteOneWatLayer(_patternParams);
@@ -2455,8 +2455,8 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                               null,
                               52,
                               _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
-            phase.getTMeanConn().getGene().set_dLowLimit(3.0);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
+            phase.getTMeanConn().getGene().set_dLowLimit(LOWEST_THICKNESS);
 
             phase.setDescription("Kaolinite");
         }
@@ -2501,11 +2501,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iKSStatePos == 0) {
-                        iKSState = 0;
+                        iKSState = GLY;
                         sbDescription.append("GLY");
                     }
                     else if(iKSStatePos == 1) {
-                        iKSState = 1;
+                        iKSState = WAT;
                         sbDescription.append("WAT");
                     }
                     else {
@@ -2556,10 +2556,10 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             switch(iKSComp) {
                 case 56:
                     layers = new AbstractLayer[2];
-                    if(iKSState == 0) {
+                    if(iKSState == GLY) {
                         layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                     }
-                    else if(iKSState == 1) {
+                    else if(iKSState == WAT) {
                         layers[1] = new DiSmectiteTwoWatLayer(_patternParams);
                     }
                     // Kaolinite goes into slot 0 after the smectite slots are filled. Activation
@@ -2582,11 +2582,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     break;
                 case 57:
                     layers = new AbstractLayer[3];
-                    if(iKSState == 0) {
+                    if(iKSState == GLY) {
                         layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                         layers[2] = new DiSmectiteOneGlyLayer(_patternParams);
                     }
-                    else if(iKSState == 1) {
+                    else if(iKSState == WAT) {
                         layers[1] = new DiSmectiteTwoWatLayer(_patternParams);
                         layers[2] = new DiSmectiteOneWatLayer(_patternParams);
                     }
@@ -2629,30 +2629,30 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             StringBuffer sbDescription = new StringBuffer(20);
 
             //get reichweite:
-            int iKSReichPos = -1;
-            int iKSReichCount = 0;
+            int iKIReichPos = -1;
+            int iKIReichCount = 0;
             for(Enumeration enu = _kiReichButtonGroup.getElements(); enu.hasMoreElements();) {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
-                    iKSReichPos = iKSReichCount;
+                    iKIReichPos = iKIReichCount;
                     break;
                 }
-                iKSReichCount++;
+                iKIReichCount++;
             }
-            if(iKSReichPos < 0) {
+            if(iKIReichPos < 0) {
                 JOptionPane.showMessageDialog(_owner.frame, "You have to specify reichweite for K/S", "unknown reichweite", JOptionPane.OK_OPTION);
                 return;
             }
             // Example: R1 gives "KI R1".
             sbDescription.append("KI");
-            int iKSReich = 0;
-            switch(iKSReichPos) {
+            int iKIReich = 0;
+            switch(iKIReichPos) {
                 case 0:
-                    iKSReich = 0;
+                    iKIReich = 0;
                     sbDescription.append(" R0");
                     break;
                 case 1:
-                    iKSReich = 1;
+                    iKIReich = 1;
                     sbDescription.append(" R1");
                     break;
                 default:
@@ -2671,11 +2671,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 layers[0].setGenesActive(true);
                 layers[1].setGenesActive(true);
             }
-            if(iKSReich == 0) {
+            if(iKIReich == 0) {
                 probab = new ProbabCondition20();
             }
             else {
-                assert iKSReich == 1;
+                assert iKIReich == 1;
                 probab = new ProbabCondition21();
             }
             iPhaseType = 58;
@@ -2716,7 +2716,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                               silicateEdge,
                               53,
                               _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
             // The edge variants also start sigma star at 2.0. The plain chlorite phases below do
             // not set it.
             phase.setSigmaStarGeneValue(2.00);
@@ -2727,14 +2727,14 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             if(_bAllGenesActive) {
                 triTriChloriteLayer.setGenesActive(true);
             }
-            AbstractEdge silicateEdge = new BruciteEdge(_patternParams);
+            AbstractEdge bruciteEdge = new BruciteEdge(_patternParams);
 
             phase = new Phase(_patternParams,
                               triTriChloriteLayer,
-                              silicateEdge,
+                              bruciteEdge,
                               53,
                               _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
             phase.setSigmaStarGeneValue(2.00);
             phase.setDescription("tri-tri-octahedral chlorite with brucite edges");
         }
@@ -2751,7 +2751,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                               null,
                               53,
                               _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
 
             phase.setDescription("tri-tri-octahedral Chlorite");
         }
@@ -2767,7 +2767,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                               null,
                               53,
                               _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
 
             phase.setDescription("di-tri-octahedral Chlorite");
         }
@@ -2813,11 +2813,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iCSStatePos == 0) {
-                        iCSState = 0; // gly
+                        iCSState = GLY; // gly
                         sbDescription.append("GLY").append(" ");
                     }
                     else if(iCSStatePos == 1) {
-                        iCSState = 1; // wat
+                        iCSState = WAT; // wat
                         sbDescription.append("WAT").append(" ");
                     }
                     else {
@@ -2884,7 +2884,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             // Slot 2 exists only for 68 and receives the one-layer smectite. Chlorite goes into
             // slot 0 after the smectites.
             AbstractLayer[] layers = iCSComp == 54 ? new AbstractLayer[2] : new AbstractLayer[3];
-            if(iCSState == 0) { // gly
+            if(iCSState == GLY) { // gly
                 if(bCSmectTriOctahedral) {
                     layers[1] = new TriSmectiteTwoGlyLayer(_patternParams);
                     if(iCSComp == 68) {
@@ -2898,7 +2898,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     }
                 }
             }
-            else if(iCSState == 1) { // wat
+            else if(iCSState == WAT) { // wat
                 if(bCSmectTriOctahedral) {
                     layers[1] = new TriSmectiteTwoWatLayer(_patternParams);
                     if(iCSComp == 68) {
@@ -3047,11 +3047,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iSSStatePos == 0) {
-                        iSSState = 0; // gly
+                        iSSState = GLY; // gly
                         sbDescription.append("GLY").append(' ');
                     }
                     else if(iSSStatePos == 1) {
-                        iSSState = 1; // wat
+                        iSSState = WAT; // wat
                         sbDescription.append("WAT").append(' ');
                     }
                     else {
@@ -3102,7 +3102,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             switch(iSSComp) {
                 case 59:
                     layers = new AbstractLayer[2];
-                    if(iSSState == 0) { // gly
+                    if(iSSState == GLY) { // gly
                         if(bSSmectTriOctahedral) {
                             layers[1] = new TriSmectiteTwoGlyLayer(_patternParams);
                         }
@@ -3110,7 +3110,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                             layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                         }
                     }
-                    else if(iSSState == 1) { // wat
+                    else if(iSSState == WAT) { // wat
                         if(bSSmectTriOctahedral) {
                             layers[1] = new TriSmectiteTwoWatLayer(_patternParams);
                         }
@@ -3134,7 +3134,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     break;
                 case 60:
                     layers = new AbstractLayer[3];
-                    if(iSSState == 0) { // gly
+                    if(iSSState == GLY) { // gly
                         if(bSSmectTriOctahedral) {
                             layers[1] = new TriSmectiteTwoGlyLayer(_patternParams);
                             layers[2] = new TriSmectiteOneGlyLayer(_patternParams);
@@ -3144,7 +3144,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                             layers[2] = new DiSmectiteOneGlyLayer(_patternParams);
                         }
                     }
-                    else if(iSSState == 1) { // wat
+                    else if(iSSState == WAT) { // wat
                         if(bSSmectTriOctahedral) {
                             layers[1] = new TriSmectiteTwoWatLayer(_patternParams);
                             layers[2] = new TriSmectiteOneWatLayer(_patternParams);
@@ -3243,11 +3243,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iSSStatePos == 0) {
-                        iSSState = 0; // gly
+                        iSSState = GLY; // gly
                         sbDescription.append("GLY").append(' ');
                     }
                     else if(iSSStatePos == 1) {
-                        iSSState = 1; // wat
+                        iSSState = WAT; // wat
                         sbDescription.append("WAT").append(' ');
                     }
                     else {
@@ -3296,7 +3296,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             switch(iSSComp) {
                 case 59:
                     layers = new AbstractLayer[2];
-                    if(iSSState == 0) { // gly
+                    if(iSSState == GLY) { // gly
                         if(bSSmectTriOctahedral) {
                             layers[1] = new TriSmectiteTwoGlyLayer(_patternParams);
                         }
@@ -3304,7 +3304,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                             layers[1] = new DiSmectiteTwoGlyLayer(_patternParams);
                         }
                     }
-                    else if(iSSState == 1) { // wat
+                    else if(iSSState == WAT) { // wat
                         if(bSSmectTriOctahedral) {
                             layers[1] = new TriSmectiteTwoWatLayer(_patternParams);
                         }
@@ -3327,7 +3327,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     break;
                 case 60:
                     layers = new AbstractLayer[3];
-                    if(iSSState == 0) { // gly
+                    if(iSSState == GLY) { // gly
                         if(bSSmectTriOctahedral) {
                             layers[1] = new TriSmectiteTwoGlyLayer(_patternParams);
                             layers[2] = new TriSmectiteOneGlyLayer(_patternParams);
@@ -3337,7 +3337,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                             layers[2] = new DiSmectiteOneGlyLayer(_patternParams);
                         }
                     }
-                    else if(iSSState == 1) { // wat
+                    else if(iSSState == WAT) { // wat
                         if(bSSmectTriOctahedral) {
                             layers[1] = new TriSmectiteTwoWatLayer(_patternParams);
                             layers[2] = new TriSmectiteOneWatLayer(_patternParams);
@@ -3437,11 +3437,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iSSStatePos == 0) {
-                        iSSState = 0; // gly
+                        iSSState = GLY; // gly
                         sbDescription.append("GLY").append(' ');
                     }
                     else if(iSSStatePos == 1) {
-                        iSSState = 1; // wat
+                        iSSState = WAT; // wat
                         sbDescription.append("WAT").append(' ');
                     }
                     else {
@@ -3493,7 +3493,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     // onward.
                     layers = new AbstractLayer[3];
 
-                    if(iSSState == 0) { // gly
+                    if(iSSState == GLY) { // gly
                         if(bSSmectTriOctahedral) {
                             layers[2] = new TriSmectiteTwoGlyLayer(_patternParams);
                         }
@@ -3501,7 +3501,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                             layers[2] = new DiSmectiteTwoGlyLayer(_patternParams);
                         }
                     }
-                    else if(iSSState == 1) { // wat
+                    else if(iSSState == WAT) { // wat
                         if(bSSmectTriOctahedral) {
                             layers[2] = new TriSmectiteTwoWatLayer(_patternParams);
                         }
@@ -3527,7 +3527,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     break;
                 case 60:
                     layers = new AbstractLayer[4];
-                    if(iSSState == 0) { // gly
+                    if(iSSState == GLY) { // gly
                         if(bSSmectTriOctahedral) {
                             layers[2] = new TriSmectiteTwoGlyLayer(_patternParams);
                             layers[3] = new TriSmectiteOneGlyLayer(_patternParams);
@@ -3537,7 +3537,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                             layers[3] = new DiSmectiteOneGlyLayer(_patternParams);
                         }
                     }
-                    else if(iSSState == 1) { // wat
+                    else if(iSSState == WAT) { // wat
                         if(bSSmectTriOctahedral) {
                             layers[2] = new TriSmectiteTwoWatLayer(_patternParams);
                             layers[3] = new TriSmectiteOneWatLayer(_patternParams);
@@ -3594,7 +3594,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                               null,
                               61,
                               _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
             phase.setDescription("Talc");
         }
         else if(_pyroRadioButton.isSelected()) {
@@ -3609,7 +3609,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                               null,
                               62,
                               _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
             phase.setDescription("Pyrophyllite");
         }
         else if(_itsvRadioButton.isSelected()) {
@@ -3626,11 +3626,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iITSVStatePos == 0) {
-                        iITSVState = 0; // gly
+                        iITSVState = GLY; // gly
                         sbDescription.append("GLY");
                     }
                     else if(iITSVStatePos == 1) {
-                        iITSVState = 1; // wat
+                        iITSVState = WAT; // wat
                         sbDescription.append("WAT");
                     }
                     else {
@@ -3677,12 +3677,12 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             AbstractLayer[] layers = new AbstractLayer[4];
             layers[0] = new IlliteLayer(_patternParams);
             layers[1] = new TabiliteLayer(_patternParams);
-            if(iITSVState == 0) { // gly
+            if(iITSVState == GLY) { // gly
                 layers[2] = new DiSmectiteTwoGlyLayer(_patternParams);
                 layers[3] = new DiSmectiteOneGlyLayer(_patternParams);
             }
             else {
-                assert iITSVState == 1;
+                assert iITSVState == WAT;
                 layers[2] = new DiSmectiteTwoWatLayer(_patternParams);
                 layers[3] = new DiSmectiteOneWatLayer(_patternParams);
             }
@@ -3737,11 +3737,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iICsISSStatePos == 0) {
-                        iICsISSState = 0; // gly
+                        iICsISSState = GLY; // gly
                         sbDescription.append("GLY");
                     }
                     else if(iICsISSStatePos == 1) {
-                        iICsISSState = 1; // wat
+                        iICsISSState = WAT; // wat
                         sbDescription.append("WAT");
                     }
                     else {
@@ -3789,12 +3789,12 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             layers[0] = new IlliteLayer(_patternParams);
             // The layout is the same as I/T/S/S, with Cs-illite in slot 1 in place of tabilite.
             layers[1] = new CesiumIlliteLayer(_patternParams);
-            if(iICsISSState == 0) { // gly
+            if(iICsISSState == GLY) { // gly
                 layers[2] = new DiSmectiteTwoGlyLayer(_patternParams);
                 layers[3] = new DiSmectiteOneGlyLayer(_patternParams);
             }
             else {
-                assert iICsISSState == 1;
+                assert iICsISSState == WAT;
                 layers[2] = new DiSmectiteTwoWatLayer(_patternParams);
                 layers[3] = new DiSmectiteOneWatLayer(_patternParams);
             }
@@ -3875,11 +3875,11 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                 JRadioButton stateButton = (JRadioButton)enu.nextElement();
                 if(stateButton.isSelected()) {
                     if(iISCStatePos == 0) {
-                        iISCState = 0; // gly
+                        iISCState = GLY; // gly
                         sbDescription.append("GLY").append(" ");
                     }
                     else if(iISCStatePos == 1) {
-                        iISCState = 1; // wat
+                        iISCState = WAT; // wat
                         sbDescription.append("WAT").append(" ");
                     }
                     else {
@@ -3894,7 +3894,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             }
             // WAT needs four layer types. The assert in the WAT branch below relies on this check
             // having returned first.
-            if(iISCState == 1 && iISCComp == 74) {
+            if(iISCState == WAT && iISCComp == 74) {
                 JOptionPane.showMessageDialog(_owner.frame, "Three component system reserved for gly smectite only", "too complex I/S/Ch", JOptionPane.OK_OPTION);
                 return;
             }
@@ -3951,7 +3951,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             // a smectite only with 75.
             AbstractLayer[] layers = iISCComp == 74 ? new AbstractLayer[3] : new AbstractLayer[4];
 
-            if(iISCState == 0) { // gly
+            if(iISCState == GLY) { // gly
                 if(bISCSmectTriOctahedral) {
                     layers[1] = new TriSmectiteTwoGlyLayer(_patternParams);
                     if(iISCComp == 75) {
@@ -3965,7 +3965,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                     }
                 }
             }
-            else if(iISCState == 1) { // wat
+            else if(iISCState == WAT) { // wat
                 assert iISCComp == 75 : "Air-dry I/S/Ch must be four component";
                 if(bISCSmectTriOctahedral) {
                     layers[1] = new TriSmectiteTwoWatLayer(_patternParams);
@@ -4044,7 +4044,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                               null,
                               63,
                               _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
             phase.setDescription("Hydrotalcite CO3 WAT");
         }
         else if(_hydrTalcSO4VertRadioButton.isSelected()) {
@@ -4058,7 +4058,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                               null,
                               64,
                               _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
             phase.setDescription("Hydrotalcite SO4 vert WAT");
         }
         else if(_htcHtsvRadioButton.isSelected()) {
@@ -4080,7 +4080,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                                                       pcondForHT,
                                                       66,
                                                       _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
             phase.setDescription("Ht CO3/Ht SO4 vert WAT R1");
         }
         else if(_hydrTalcSO4HorizRadioButton.isSelected()) {
@@ -4094,7 +4094,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                               null,
                               65,
                               _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
             phase.setDescription("Hydrotalcite SO4 horiz WAT");
         }
         else if(_htcHtshRadioButton.isSelected()) {
@@ -4113,7 +4113,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
                                                       pcondForHT,
                                                       67,
                                                       _bWithSigmaStar);
-            phase.setTMeanGeneValue(40.00);
+            phase.setTMeanGeneValue(HIGH_INITIAL_THICKNESS);
             phase.setDescription("Ht CO3/Ht SO4 horiz WAT R1");
         }
         else {
@@ -4233,9 +4233,9 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
 	 * Accept phases, return them back to the program.
 	 */
 	private void transferAction(){
-		// -1 means no saved menu state. Otherwise the owner's items are restored before the dialog
+		// NO_CHANGE means no saved menu state. Otherwise the owner's items are restored before the dialog
 		// hides and the listener runs.
-		if(menuStatus!=-1){
+		if(menuStatus!=CommonSybilla.NO_CHANGE){
             _owner.setItemsEnabled(menuStatus);
 		}
 		setVisible(false);
@@ -4253,7 +4253,7 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
 		// The list is cleared before the listener is notified, so getChosenPhases() then returns
 		// an empty array.
 		_chosenPhasesListModel.clear();
-		if(menuStatus!=-1){
+		if(menuStatus!=CommonSybilla.NO_CHANGE){
             _owner.setItemsEnabled(menuStatus);
 		}
 		setVisible(false);

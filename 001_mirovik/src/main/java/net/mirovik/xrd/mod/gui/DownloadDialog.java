@@ -66,7 +66,7 @@ public class DownloadDialog extends JDialog
                             implements ActionListener {
     
     private SybillaManual _owner;
-    private int menuStatus = -1;
+    private int menuStatus = CommonSybilla.NO_CHANGE;
     private boolean _bFirstShowUp = true;
     
   //////////////////////////////////////////////////////////////////////
@@ -559,7 +559,7 @@ public class DownloadDialog extends JDialog
                                             _connectorManual);
             _connManualThread.start();
         }
-        _taskNamesDialog.setTarget(1);
+        _taskNamesDialog.setTarget(TaskNamesDialog.HELLO);
     }
     
     private void stopAction() {
@@ -610,7 +610,7 @@ public class DownloadDialog extends JDialog
         clear();
         setItemsEnabled(false);
         helloAction();
-        _taskNamesDialog.setTarget(3);
+        _taskNamesDialog.setTarget(TaskNamesDialog.DOWNLOAD);
     }
     
     public void downloadSelectedAction() {
@@ -638,7 +638,7 @@ public class DownloadDialog extends JDialog
     private void deleteAction() {
         
         helloAction();
-        _taskNamesDialog.setTarget(2);
+        _taskNamesDialog.setTarget(TaskNamesDialog.DELETE);
     }
     
     public void deleteSelectedAction() {
@@ -744,7 +744,7 @@ public class DownloadDialog extends JDialog
     
     private void grabPhasesAction() {
         
-        assert menuStatus == 0;
+        assert menuStatus == SybillaManual.NOTHING_LOADED;
         
       // Check, the source task is in purposed window...
         if (_phaseSourceTask == null) {
@@ -846,8 +846,7 @@ public class DownloadDialog extends JDialog
             return;
         }
         
-        File fileToExport = _saveDialog.getSelectedFile();
-        String sFileName = fileToExport.getPath();
+        String sFileName = _saveDialog.getSelectedFile().getPath();
           
           // Append the extension if necessary
             if (!sFileName.toLowerCase().endsWith(SybillaManual.REMOTE_SER_FILETYPE[0])) {
@@ -1003,7 +1002,7 @@ public class DownloadDialog extends JDialog
         _owner.setMisfit(Double.NaN);
         
       // set menu bar state
-        if (menuStatus != -1) {
+        if (menuStatus != CommonSybilla.NO_CHANGE) {
             _owner.setItemsEnabled(menuStatus);
         }
         setVisible(false);

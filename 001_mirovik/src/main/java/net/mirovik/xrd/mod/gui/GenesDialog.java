@@ -122,7 +122,7 @@ public class GenesDialog extends JDialog implements ActionListener, TreeSelectio
 /** owner for callback of CommonSybilla.setItemsEnabled() and for all JOptionPane dialogs */
 	private CommonSybilla _owner;
 /** status of various menu items to be set after this dialog will proceed */
-	private int _menuStatus = -1;
+	private int _menuStatus = CommonSybilla.NO_CHANGE;
 
 
 /** logging object */
@@ -501,8 +501,8 @@ public class GenesDialog extends JDialog implements ActionListener, TreeSelectio
 		// Pairs with addModificationListener in probabAction so later matrix edits do not reach a
 		// hidden dialog.
 		_owner.getProbabilityDialog().removeModificationListener(this);
-		// -1 means menu items are left as they are.
-		if (_menuStatus != -1)
+		// NO_CHANGE means menu items are left as they are.
+		if (_menuStatus != CommonSybilla.NO_CHANGE)
 			_owner.setItemsEnabled(_menuStatus);
 		setVisible(false);
 	}
@@ -541,7 +541,7 @@ public class GenesDialog extends JDialog implements ActionListener, TreeSelectio
 		_probab = null;
 
 		_owner.getProbabilityDialog().removeModificationListener(this);
-		if (_menuStatus != -1)
+		if (_menuStatus != CommonSybilla.NO_CHANGE)
 			_owner.setItemsEnabled(_menuStatus);
 		setVisible(false);
 	}
@@ -600,7 +600,7 @@ public class GenesDialog extends JDialog implements ActionListener, TreeSelectio
 		for (int i = 0; i < aPhases.length; i++) {
 			if (aPhases[i] instanceof MixedLayerPhase) {
 				bMatrixFound = true;
-				_owner.getProbabilityDialog().showUp(-1, ((MixedLayerPhase)aPhases[i]).getProbabMatrix(),
+				_owner.getProbabilityDialog().showUp(CommonSybilla.NO_CHANGE, ((MixedLayerPhase)aPhases[i]).getProbabMatrix(),
 					_owner.getXMLSaveDialog(),
 					true);
 				_owner.getProbabilityDialog().addModificationListener(this);

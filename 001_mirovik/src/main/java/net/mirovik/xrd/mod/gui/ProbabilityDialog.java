@@ -99,11 +99,11 @@ public class ProbabilityDialog extends JDialog implements ActionListener {
 	private JFileChooser _saveDialog = null;
 	private static final String XML_FILETYPE = "xml";
 	private CommonSybilla _owner;
-	private int menuStatus = -1;
+	private int menuStatus = CommonSybilla.NO_CHANGE;
 	private ArrayList _alListener = new ArrayList(2);
 	public final static String MODIFIED_AND_VALID_ON_CLOSE = "The matrix has been modified and is valid";
 	public final static String INVALID_ON_CLOSE = "The matrix is invalid";
-	private Font defaultFont = new Font ("sans-serif", Font.PLAIN, (int)12);
+	private Font defaultFont = new Font ("sans-serif", Font.PLAIN, 12);
 
 	/**
 	 * Constructor for the ProbabilityDialog.
@@ -764,8 +764,7 @@ public class ProbabilityDialog extends JDialog implements ActionListener {
 		if (returnVal != JFileChooser.APPROVE_OPTION) {
 			return;
 		}
-		File fileToExport = _saveDialog.getSelectedFile();
-		String fileName = fileToExport.getPath();
+		String fileName = _saveDialog.getSelectedFile().getPath();
 		// The test is on the suffix "xml" without the dot, ignoring case. So "a.XML" is kept as is
 		// and "a" becomes "a.xml".
 		if (!(fileName.toLowerCase().endsWith(XML_FILETYPE))) {
@@ -810,7 +809,7 @@ public class ProbabilityDialog extends JDialog implements ActionListener {
 
 		// The helper opens without a matrix, carrying this matrix's R and component count, so it
 		// builds fresh sheets of the same size. Its close button, relabelled accept, reports back
-		// to this dialog as a listener. Passing -1 leaves the menu alone.
+		// to this dialog as a listener. Passing NO_CHANGE leaves the menu alone.
 		_altDialog = new ProbabilityDialog(_owner);
 		_altDialog._closeButton.setText("accept");
 		_altDialog._rTextField.setText(String.valueOf(_probab.getR()));
@@ -834,7 +833,7 @@ public class ProbabilityDialog extends JDialog implements ActionListener {
 				_altDialog = null;
 			}
 		});
-		_altDialog.showUp(-1, null, _saveDialog, false);
+		_altDialog.showUp(CommonSybilla.NO_CHANGE, null, _saveDialog, false);
 	}
 
 	/**
@@ -988,9 +987,9 @@ public class ProbabilityDialog extends JDialog implements ActionListener {
 				}
 			}
 		}
-		// A value of -1 means there is no menu state to restore; recreateMatrix opens its helper
+		// NO_CHANGE means there is no menu state to restore; recreateMatrix opens its helper
 		// this way.
-		if (menuStatus != -1) {
+		if (menuStatus != CommonSybilla.NO_CHANGE) {
 			_owner.setItemsEnabled(menuStatus);
 		}
 		this.setVisible(false);

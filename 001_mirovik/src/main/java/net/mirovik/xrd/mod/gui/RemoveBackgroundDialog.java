@@ -66,7 +66,7 @@ public class RemoveBackgroundDialog extends JDialog implements ActionListener {
     private double _dBcgMinIntensity = 0;
     private static final double ZERO_INTENSITY_TRESHOLD = 1E-4;
     
-    private int menuStatus = -1;
+    private int menuStatus = CommonSybilla.NO_CHANGE;
     
     private CommonSybilla owner;
     
@@ -580,8 +580,8 @@ public class RemoveBackgroundDialog extends JDialog implements ActionListener {
             owner.drawingArea.repaint();        
             _background = null;
         }
-        // -1 means no menu status was passed to restore.
-        if (menuStatus!=-1) {
+        // NO_CHANGE means no menu status was passed to restore.
+        if (menuStatus!=CommonSybilla.NO_CHANGE) {
             owner.setItemsEnabled(menuStatus);
         }
         owner.backgroundRemoved();

@@ -32,7 +32,7 @@ public class ShowContent extends JDialog {
     private JLabel[] _aContentLabel = null;
 
 	private CommonSybilla owner;
-	private int menuStatus = -1;
+	private int menuStatus = CommonSybilla.NO_CHANGE;
 	
 	private Font defaultFont = new Font("sans-serif", Font.PLAIN, 12);
 
@@ -132,8 +132,8 @@ public class ShowContent extends JDialog {
     }
 
     private void okAction() {
-		// A value of -1 means showUp has not run yet, so there is no menu status to hand back.
-		if (menuStatus != -1) 
+		// NO_CHANGE means showUp has not run yet, so there is no menu status to hand back.
+		if (menuStatus != CommonSybilla.NO_CHANGE) 
 			owner.setItemsEnabled(menuStatus);
 		
         setVisible(false);

@@ -14,7 +14,7 @@ public class SybillaDrawXRDJPanel extends DrawXRDJPanelEnhanced {
     protected void drawAll(Graphics2D g2, int iTarget) {
 
         // The name is drawn before the superclass draws, and only when a name is set.
-        if ((iTarget == 0) && (_sExpPatternName != null)) {
+        if ((iTarget == PRINTER) && (_sExpPatternName != null)) {
 
             assert diffrList.size() > 0 :
                 "diffrList empty but _sExpPatternName still set: " + _sExpPatternName;
@@ -23,8 +23,8 @@ public class SybillaDrawXRDJPanel extends DrawXRDJPanelEnhanced {
             int iTextHeight = currentFontMetrics.getHeight();
             // With a text height of 15, the name sits at leftMargin+15 and topMargin+27.
             int iTextOriginX = leftMargin + iTextHeight;
-            int iTextHeightY = topMargin + (int) (1.8 * iTextHeight);
-            g2.drawString(_sExpPatternName, iTextOriginX, iTextHeightY);
+            int iTextOriginY = topMargin + (int) (1.8 * iTextHeight);
+            g2.drawString(_sExpPatternName, iTextOriginX, iTextOriginY);
         }
 
         super.drawAll(g2, iTarget);

@@ -48,10 +48,10 @@ public class UploadDialog extends JDialog implements ActionListener {
     private SybillaManual _owner;
 
     /**
-     * -1 means showUp was never called. okAction restores the owner's menu items only once a real
+     * NO_CHANGE means showUp was never called. okAction restores the owner's menu items only once a real
      * status has been stored.
      */
-    private int _iMenuStatus = -1;
+    private int _iMenuStatus = CommonSybilla.NO_CHANGE;
     
     private JTextField _hostNameTextField = null;
     
@@ -128,7 +128,7 @@ public class UploadDialog extends JDialog implements ActionListener {
         
         _hostNameTextField = new JTextField("localhost");
         // Height is twice the font size: 12 * 2.0 = 24 pixels. setAllFonts later uses 1.5 instead.
-        int iTextFieldHeight = (int)((double)defaultFont.getSize() * 2.0);
+        int iTextFieldHeight = (int)(defaultFont.getSize() * 2.0);
         _hostNameTextField.setAlignmentX(Component.LEFT_ALIGNMENT);
         _hostNameTextField.setPreferredSize(new Dimension(200, iTextFieldHeight));
         _hostNameTextField.setMaximumSize(new Dimension(200, iTextFieldHeight));
@@ -392,7 +392,7 @@ public class UploadDialog extends JDialog implements ActionListener {
             _connManualThread.start();
         }
         // The target is set even when no connection could be made.
-        _taskNamesDialog.setTarget(1);
+        _taskNamesDialog.setTarget(TaskNamesDialog.HELLO);
     }
     
     private void uploadAction() {
@@ -456,10 +456,10 @@ public class UploadDialog extends JDialog implements ActionListener {
     }
 
     private void deleteAction() {
-    	// helloAction sets the target to 1; the target 2 set afterwards must overwrite it, so this
+    	// helloAction sets the target to HELLO; DELETE set afterwards must overwrite it, so this
     	// order must stay.
     	helloAction();
-    	_taskNamesDialog.setTarget(2);
+    	_taskNamesDialog.setTarget(TaskNamesDialog.DELETE);
     }
     
     /**
@@ -628,8 +628,7 @@ public class UploadDialog extends JDialog implements ActionListener {
         try {            
             // The port is parsed again on every call, so edits take effect immediately.
             // Non-numeric text is reported as a wrong port.
-            Socket socket = new Socket(addr, Integer.parseInt(_hostPortTextField.getText()));
-            return socket;
+            return new Socket(addr, Integer.parseInt(_hostPortTextField.getText()));
         } catch (IOException ioe) {
             JOptionPane.showMessageDialog(_owner.frame, "Cannot connect\n" + ioe.getMessage(), "network error", JOptionPane.ERROR_MESSAGE);
             return null;
@@ -647,7 +646,7 @@ public class UploadDialog extends JDialog implements ActionListener {
      * showUp.
      */
     private void okAction() {
-    	if (_iMenuStatus != -1) _owner.setItemsEnabled(_iMenuStatus);
+    	if (_iMenuStatus != CommonSybilla.NO_CHANGE) _owner.setItemsEnabled(_iMenuStatus);
     	setVisible(false);
     }
     
@@ -667,7 +666,7 @@ public class UploadDialog extends JDialog implements ActionListener {
         defaultFont = _f;
         
         // Height is 1.5 times the font size: 12 gives 18 pixels, 16 gives 24.
-        int iTextFieldHeight = (int)((double)defaultFont.getSize() * 1.5);
+        int iTextFieldHeight = (int)(defaultFont.getSize() * 1.5);
         _hostNameTextField.setPreferredSize(new Dimension(200, iTextFieldHeight));
         _hostPortTextField.setPreferredSize(new Dimension(200, iTextFieldHeight));
         _tresholdTextField.setPreferredSize(new Dimension(100, iTextFieldHeight));

@@ -26,7 +26,7 @@ public class VerificationDialog extends JDialog {
 	private JPanel _dataPanel = null;
 	private NumberFormat _oneDigitNumberFormatter = null;
 	private CommonSybilla _owner;
-	private int _iMenuStatus = -1;
+	private int _iMenuStatus = CommonSybilla.NO_CHANGE;
 	private Font defaultFont = new Font("sans-serif", Font.PLAIN, 12);
 	
 	public VerificationDialog(CommonSybilla owner) {
@@ -108,7 +108,7 @@ public class VerificationDialog extends JDialog {
 	}
 
 	private void okAction() {
-		if (_iMenuStatus != -1)
+		if (_iMenuStatus != CommonSybilla.NO_CHANGE)
 			_owner.setItemsEnabled(_iMenuStatus);
 		VerificationDialog.this.setVisible(false);
 	}
