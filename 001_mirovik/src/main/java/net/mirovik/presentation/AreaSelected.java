@@ -154,8 +154,6 @@ public class AreaSelected {
         double dIntensity = intensity2 - intensity1;
         double gradient = dIntensity/dTwoTheta;
         double yIntercept = intensity1 - gradient*twoTheta1;
-        double result = gradient*twoThetaMidPoint + yIntercept;
-        
-        return result;
+        return gradient*twoThetaMidPoint + yIntercept;
     }  
 }

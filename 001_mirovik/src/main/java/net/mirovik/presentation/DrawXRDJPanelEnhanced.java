@@ -32,7 +32,7 @@ public class DrawXRDJPanelEnhanced extends DrawXRDJPanel{
 
   protected void drawAll (Graphics2D g2, int target){
     // Hatching is drawn only when ranges are displayable and the pattern list is not empty.
-    if(noOfRanges > 0 && displayable && diffrList.size()>0 && target != 0){
+    if(noOfRanges > 0 && displayable && diffrList.size()>0 && target != PRINTER){
       g2.setClip(clipRect);
       int i, X1, X2, Y1, Y2, step;
       for(Y2 = positionY(0), Y1 = positionY(tempMaxIntens), i = 0, g2.setColor(exclusionsColor); i < noOfRanges; i++){

@@ -67,9 +67,7 @@ public abstract class CalcEngine extends Thread
 	    	
    			try
    			{
-   				double dFit = evaluate(chromosome);
-   				
-   				chromosome.setFit(dFit);
+   				chromosome.setFit(evaluate(chromosome));
 
    				iCalculated++;
    			}

@@ -98,7 +98,7 @@ public class NaturalCubicSpline
 		if (stepSize==0)
 		{
 			// Mean knot spacing. For example, x from 0 to 10 over 6 points gives 2.0.
-			stepSize = (double) (xValues[xValues.length-1] - xValues[0]) / (xValues.length - 1);
+			stepSize = (xValues[xValues.length-1] - xValues[0]) / (xValues.length - 1);
 		}
 		System.out.println("stepSize = " + stepSize);
 		// Reads coefficients 0 to 3 of the summed cubic.

@@ -97,22 +97,22 @@ public class PolynomialTool
 		// the constant term.
 		adCoef = polyf.getPolyCoeffMatrix().getColumnPackedCopy();
 
-		double dAbsorption = 0.0;
+		double dY = 0.0;
 		
 		switch (_iPolynomialOrder)
 		{
 		// The cases fall through on purpose, adding every lower power down to the constant. The
 		// index is order minus power.
 		case 4:
-			dAbsorption += adCoef[0]*dX*dX*dX*dX;
+			dY += adCoef[0]*dX*dX*dX*dX;
 		case 3:
-			dAbsorption += adCoef[-3+_iPolynomialOrder]*dX*dX*dX;
+			dY += adCoef[-3+_iPolynomialOrder]*dX*dX*dX;
 		case 2:
-			dAbsorption += adCoef[-2+_iPolynomialOrder]*dX*dX;
+			dY += adCoef[-2+_iPolynomialOrder]*dX*dX;
 		case 1:
-			dAbsorption += adCoef[-1+_iPolynomialOrder]*dX;
+			dY += adCoef[-1+_iPolynomialOrder]*dX;
 		case 0:
-			dAbsorption += adCoef[_iPolynomialOrder];
+			dY += adCoef[_iPolynomialOrder];
 			break;
 		default:
 			assert false : "Illegal polynomial order: " + _iPolynomialOrder;
@@ -120,7 +120,7 @@ public class PolynomialTool
 		}
 		
 		// do not return negative values as results
-		return (Math.max(dAbsorption, 0.0));
+		return (Math.max(dY, 0.0));
 	}
 	
 	/**

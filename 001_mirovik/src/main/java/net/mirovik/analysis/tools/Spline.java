@@ -35,10 +35,7 @@ public class Spline
 	 */
 	public double fn(int iN, double dT)
 	{
-	    double dNFn = 
-	    	dT*_adY[iN+1] - (dT-1) * dT * ( (dT-2)*_adY2[iN] - (dT+1)*_adY2[iN+1] ) / 6.0 + _adY[iN] - dT*_adY[iN];
-        
-	    return dNFn;
+	    return dT*_adY[iN+1] - (dT-1) * dT * ( (dT-2)*_adY2[iN] - (dT+1)*_adY2[iN+1] ) / 6.0 + _adY[iN] - dT*_adY[iN];
 	}
 
 }

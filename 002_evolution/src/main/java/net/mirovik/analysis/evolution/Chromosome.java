@@ -39,7 +39,7 @@ public class Chromosome implements Cloneable, Serializable {
 	public static final int CROSSOVER = 3;
 	public static final int OTHER = 4;
 
-	private int _iModifiedBy = 0;
+	private int _iModifiedBy = NONE;
 
 
 	/** fit of that chromosome */

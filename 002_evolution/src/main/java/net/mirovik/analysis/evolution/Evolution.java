@@ -158,9 +158,7 @@ public abstract class Evolution extends Thread {
 	 */
 	public int getProgress() {
 
-		double f = generation / (double)maxIters;
-
-		return (int)(f * 100);
+		return (int)(generation / (double)maxIters * 100);
 	}
 
 	public Chromosome getBestChromosome() {

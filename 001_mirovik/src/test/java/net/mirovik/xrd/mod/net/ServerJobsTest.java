@@ -33,7 +33,7 @@ import net.mirovik.xrd.mod.PhaseFactory;
 import net.mirovik.xrd.mod.Task;
 import net.mirovik.xrd.mod.script.ScriptParams;
 
-/** The server's jobs S2 to S11, each against a server started the README's way. */
+/** The server's jobs, each against a server started the README's way. */
 public class ServerJobsTest {
 
 	private ServerProcess _server;
@@ -101,10 +101,10 @@ public class ServerJobsTest {
 
 	@Test
 	public void addTaskQueuesItAndSavesBothLists() throws Exception {
-		assertEquals("[Remote Sybilla accepted the task]", send(Request.ADD_TASK_ID, task("S2", 2, 10, true), null, null).toString());
-		assertEquals("[S2]", awaitFree().getTaskToBeDoneNames().values().toString());
+		assertEquals("[Remote Sybilla accepted the task]", send(Request.ADD_TASK_ID, task("queued", 2, 10, true), null, null).toString());
+		assertEquals("[queued]", awaitFree().getTaskToBeDoneNames().values().toString());
 		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(_server.folder, "resultsAuto.ser")));
-		assertEquals("[S2]", ((LinkedList) ois.readObject()).toString());
+		assertEquals("[queued]", ((LinkedList) ois.readObject()).toString());
 		assertEquals("[]", ((LinkedList) ois.readObject()).toString());
 		ois.close();
 	}
