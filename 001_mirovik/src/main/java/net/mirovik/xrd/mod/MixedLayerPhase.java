@@ -14,6 +14,7 @@ import net.mirovik.xrd.Z;
 import net.mirovik.xrd.mod.equation.EdgeEquation;
 import net.mirovik.xrd.mod.equation.RegularEquation;
 import net.mirovik.xrd.mod.layer.AbstractLayer;
+import net.mirovik.xrd.mod.script.Script;
 import net.mirovik.xrd.mod.layer.AbstractSmectite;
 import net.mirovik.xrd.mod.layer.DiSmectiteHeatedLayer;
 import net.mirovik.xrd.mod.layer.DiSmectiteTwoWatContrLayer;
@@ -148,7 +149,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 		if(_bTMeanGeneActive) {
 			((LognormalDistribution)_distrib).recalcDistribution(
 				_tMeanGene.getValue(),
-				calcDistLimit(_tMeanGene.getValue(), 2.5)
+				calcDistLimit(_tMeanGene.getValue(), T_LIMIT_FACTOR)
 			);
 		}
 		// prepare layers and compute variable factors (depends on z)
@@ -169,7 +170,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 		// matrix. For example, rank 4 with 2 components gives a factor of 2, so layer 1 fills rows
 		// and columns 2..3. The integer division assumes the rank is a multiple of the component
 		// count.
-		int iRankFactor = (int)(iRank/iNoOfComp);
+		int iRankFactor = iRank/iNoOfComp;
 		for(int i = 0; i < _iNoOfData; i++) {
 			for(int r = 0; r < iNoOfComp; r++) {
 				int iBaseRow = r*iRankFactor;
@@ -238,7 +239,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 					if(_adQb[i][r][c] > 0.0) {
 						// The phase factor comes from the row's layer. For example, with factor 2,
 						// rows 2 and 3 both use layer 1.
-						int iLayerIndex = (int)(r/iRankFactor);
+						int iLayerIndex = r/iRankFactor;
 						_adQa[i][r][c] *= adPhiA[iLayerIndex];
 						_adQb[i][r][c] *= adPhiB[iLayerIndex];
 					}
@@ -316,7 +317,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 		}
 		// This is a shallow copy of the references, so the original layers remain available for
 		// inheriting gene values. It also lets a failed substitution be undone.
-		AbstractLayer refLayer[] = (AbstractLayer[])_layer.clone();
+		AbstractLayer refLayer[] = _layer.clone();
 		for(int i = 0; i < _layer.length; i++) {
 			if(_layer[i] instanceof AbstractSmectite) {
 				_layer[i] = PhaseFactory.getSmectiteSubstitute(_layer[i], iState, _patternParams);
@@ -350,7 +351,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 			new Phase[] { this }
 		)[0];
 		if(iState == 1) {
-			AbstractLayer refLayer[] = (AbstractLayer[])_layer.clone();
+			AbstractLayer refLayer[] = _layer.clone();
 			// Layer 0 is never substituted; only the following layers are.
 			for(int i = 1; i < _layer.length; i++) {
 				_layer[i] = PhaseFactory.getSmectiteSubstitute(_layer[i], iState, _patternParams);
@@ -363,8 +364,8 @@ public class MixedLayerPhase extends Phase implements Serializable {
 			_iPhaseType = 0;
 			// In state 0 the phase is reduced to two layers: layer 0 and the substitute for the
 			// first two-water smectite found.
-			AbstractLayer[] _newLayer = new AbstractLayer[2];
-			_newLayer[0] = _layer[0];
+			AbstractLayer[] aNewLayers = new AbstractLayer[2];
+			aNewLayers[0] = _layer[0];
 			// With more than two layers, the probabilities are replaced by a fresh condition of
 			// the same R. An R outside 0..2 keeps the existing object.
 			if(_layer.length > 2) {
@@ -391,13 +392,13 @@ public class MixedLayerPhase extends Phase implements Serializable {
 							_layer[i], iState, _patternParams
 						);
 					assert subst != null;
-					_newLayer[1] = subst;
+					aNewLayers[1] = subst;
 					bCorrectSmectLayerFound = true;
 					break;
 				}
 			}
 			assert bCorrectSmectLayerFound;
-			_layer = _newLayer;
+			_layer = aNewLayers;
 		}
 		for(int i = 0; i < _layer.length; i++) {
 			if(_layer[i] instanceof AbstractSmectite) {
@@ -459,7 +460,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 		}
 		int iRank = _probab.getRank();
 		int iNoOfComp = _probab.getNoOfComp();
-		int iRankFactor = (int)(iRank/iNoOfComp);
+		int iRankFactor = iRank/iNoOfComp;
 		for(int i = 0; i < _iNoOfData; i++) {			
 			for(int r = 0; r < iNoOfComp; r++) {
 				int iBaseRow = r*iRankFactor;
@@ -546,7 +547,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 					_adQ0a[i][r][c] = _probab.getP(r,c);
 					_adQ0b[i][r][c] = _probab.getP(r,c);
 					if(_adQ0b[i][r][c] > 0.0) {
-						int iLayerIndex = (int)(r/iRankFactor);
+						int iLayerIndex = r/iRankFactor;
 						_adQ0a[i][r][c] *= adPhi0A[iLayerIndex];
 						_adQ0b[i][r][c] *= adPhi0B[iLayerIndex];
 					}
@@ -616,10 +617,10 @@ public class MixedLayerPhase extends Phase implements Serializable {
 			if(aSigmaStar != null) {
 				dSigmaStar = aSigmaStar.getDoubleValue();
 				// An explicit sigma star must lie in the inclusive range 2..80.
-				if((dSigmaStar < 2.0) || (dSigmaStar > 80.0)) {
+				if((dSigmaStar < PatternParams.LP_ORIENTATION_LOW) || (dSigmaStar > PatternParams.LP_ORIENTATION_HIGH)) {
 					throw new IllegalArgumentException(
 						"In phase "+sName+" sigma star out of limits: "+
-							2.0+" - "+80.0
+							PatternParams.LP_ORIENTATION_LOW+" - "+PatternParams.LP_ORIENTATION_HIGH
 					);
 				}
 			}
@@ -693,7 +694,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 					} else {
 						distrib = new LognormalDistribution(
 							dTmean,
-							calcDistLimit(dTmean, 2.5)
+							calcDistLimit(dTmean, T_LIMIT_FACTOR)
 						);
 					}
 				} else if(sType.trim().toLowerCase().equals("single_crystal")) {
@@ -707,7 +708,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 					);
 				}
 				aPhases[iCurrentPhase] = new MixedLayerPhase(
-					patternParams, layers, edges, probab, 100,
+					patternParams, layers, edges, probab, Script.USER_PHASE,
 					(dSigmaStar >= 0.0)
 				);
 				if(dSigmaStar >= 0.0) {
@@ -755,7 +756,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 					} else {
 						distrib = new LognormalDistribution(
 							dTmean,
-							calcDistLimit(dTmean, 2.5)
+							calcDistLimit(dTmean, T_LIMIT_FACTOR)
 						);
 					}					
 				} else if(sType.trim().toLowerCase().equals("single_crystal")) {
@@ -770,7 +771,7 @@ public class MixedLayerPhase extends Phase implements Serializable {
 				aPhases[iCurrentPhase] =
 					new Phase(
 						patternParams, aLayersAndEdges[0].getLayer(), aLayersAndEdges[0]
-							.getEdge(), 100, (dSigmaStar >= 0.0)
+							.getEdge(), Script.USER_PHASE, (dSigmaStar >= 0.0)
 					);
 				if(dSigmaStar >= 0.0) {
 					aPhases[iCurrentPhase].setSigmaStarGeneValue(dSigmaStar);

@@ -150,9 +150,7 @@ public class Mixture implements Serializable
         {
             Element ePhase=(Element) iterator.next();
 
-            double aContent=ePhase.getAttribute("content").getDoubleValue();
-            
-            result._aContent[iCurrentPhase]=aContent;
+            result._aContent[iCurrentPhase]=ePhase.getAttribute("content").getDoubleValue();
 
             iCurrentPhase++;
         }

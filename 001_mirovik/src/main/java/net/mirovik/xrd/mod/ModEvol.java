@@ -86,13 +86,13 @@ public class ModEvol extends ThreadedAdaptingEvolution
         // Engines are set up only with more than one pattern, one MicroCalcThread per pattern.
         if(_pattern.length>1)
         {
-            MicroCalcThread[] _microThreads=new MicroCalcThread[_pattern.length];
+            MicroCalcThread[] aMicroThreads=new MicroCalcThread[_pattern.length];
             for(int i=0;i<_pattern.length;i++)
             {
-                _microThreads[i]=new MicroCalcThread(_pattern[i]);
+                aMicroThreads[i]=new MicroCalcThread(_pattern[i]);
             }
 
-            setUpThreads(_microThreads);
+            setUpThreads(aMicroThreads);
         }
     }
 

@@ -88,9 +88,8 @@ public class Pattern implements Serializable {
 		_patternParams = params;
 		
 		if(bWithSigmaStar) {
-		    // The range later checked in deserializeXML, 2.0 - 80.0, uses the same numbers as the
-		    // first two arguments here.
-		    _sigmaGeneConnector = new GeneConnector(LP_ORIENTATION_DEC_CONST, 80.0d, LP_ORIENTATION_DEFAULT, LP_ORIENTATION_DEC_CONST);
+		    // deserializeXML checks the same range.
+		    _sigmaGeneConnector = new GeneConnector(PatternParams.LP_ORIENTATION_LOW, PatternParams.LP_ORIENTATION_HIGH, LP_ORIENTATION_DEFAULT, LP_ORIENTATION_DEC_CONST);
 		    _sigmaGeneConnector.getGene().setName("sigma-star");
 		}
 		
@@ -398,7 +397,7 @@ public class Pattern implements Serializable {
         	}
         	
         	dSigmaStar = aSigmaStar.getDoubleValue();
-        	if(dSigmaStar < 2.0d || dSigmaStar > 80.0d) {
+        	if(dSigmaStar < PatternParams.LP_ORIENTATION_LOW || dSigmaStar > PatternParams.LP_ORIENTATION_HIGH) {
         		throw new IllegalArgumentException("Sigma star out of limits: 2.0 - 80.0");
         	}
         }

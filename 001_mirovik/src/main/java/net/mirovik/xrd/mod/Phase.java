@@ -147,7 +147,7 @@ public class Phase implements Serializable
     {
       // The arguments follow the Tmean connector's order: low limit, high limit, default value,
       // decay constant; the connector starts inactive.
-      _sigmaGeneConnector = new GeneConnector(2d, 80d, 12d, 2d);
+      _sigmaGeneConnector = new GeneConnector(PatternParams.LP_ORIENTATION_LOW, PatternParams.LP_ORIENTATION_HIGH, Pattern.LP_ORIENTATION_DEFAULT, Pattern.LP_ORIENTATION_DEC_CONST);
       _sigmaGeneConnector.getGene().setName("sigma-star");
       _sigmaGeneConnector.setActive(false);
     }
@@ -202,7 +202,7 @@ public class Phase implements Serializable
 
     if (bWithSigmaStar)
     {
-      _sigmaGeneConnector = new GeneConnector(2d, 80d, 12d, 2d);
+      _sigmaGeneConnector = new GeneConnector(PatternParams.LP_ORIENTATION_LOW, PatternParams.LP_ORIENTATION_HIGH, Pattern.LP_ORIENTATION_DEFAULT, Pattern.LP_ORIENTATION_DEC_CONST);
       _sigmaGeneConnector.getGene().setName("sigma-star");
       _sigmaGeneConnector.setActive(false);
     }
@@ -631,7 +631,7 @@ public class Phase implements Serializable
   {
     if (sigmaStarConn == null)
     {
-      _sigmaGeneConnector = new GeneConnector(2d, 80d, 12d, 2d);
+      _sigmaGeneConnector = new GeneConnector(PatternParams.LP_ORIENTATION_LOW, PatternParams.LP_ORIENTATION_HIGH, Pattern.LP_ORIENTATION_DEFAULT, Pattern.LP_ORIENTATION_DEC_CONST);
       _sigmaGeneConnector.getGene().setName("sigma-star");
     }
     else

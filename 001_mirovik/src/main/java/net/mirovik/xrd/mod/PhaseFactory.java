@@ -23,6 +23,7 @@ import net.mirovik.xrd.mod.probab.ProbabCondition31;
 import net.mirovik.xrd.mod.probab.ProbabCondition32;
 import net.mirovik.xrd.mod.probab.ProbabCondition40;
 import net.mirovik.xrd.mod.probab.ProbabCondition41;
+import net.mirovik.xrd.mod.script.Script;
 
 public class PhaseFactory
 {
@@ -42,7 +43,7 @@ public class PhaseFactory
 		
 		
 		MixedLayerPhase phase = null;
-		if(iPhaseType == 0 && iR == 0 && iPhaseState == 0)
+		if(iPhaseType == Script.IS && iR == Script.R0 && iPhaseState == Script.GLY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[2];
 			layers[0] = new IlliteLayer(params);
@@ -67,7 +68,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 0 && iR == 0 && iPhaseState == 1)
+		else if(iPhaseType == Script.IS && iR == Script.R0 && iPhaseState == Script.AIR_DRY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[2];
 			layers[0] = new IlliteLayer(params);
@@ -86,7 +87,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 1 && iR == 0 && iPhaseState == 1)
+		else if(iPhaseType == Script.ISS && iR == Script.R0 && iPhaseState == Script.AIR_DRY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[3];
 			layers[0] = new IlliteLayer(params);
@@ -106,7 +107,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 2 && iR == 0 && iPhaseState == 1)
+		else if(iPhaseType == Script.ISSS && iR == Script.R0 && iPhaseState == Script.AIR_DRY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[4];
 			layers[0] = new IlliteLayer(params);
@@ -127,7 +128,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 1 && iR == 0 && iPhaseState == 0)
+		else if(iPhaseType == Script.ISS && iR == Script.R0 && iPhaseState == Script.GLY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[3];
 			layers[0] = new IlliteLayer(params);
@@ -152,7 +153,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 0 && iR == 1 && iPhaseState == 0)
+		else if(iPhaseType == Script.IS && iR == Script.R1 && iPhaseState == Script.GLY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[2];
 			layers[0] = new IlliteLayer(params);
@@ -175,7 +176,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 0 && iR == 1 && iPhaseState == 1)
+		else if(iPhaseType == Script.IS && iR == Script.R1 && iPhaseState == Script.AIR_DRY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[2];
 			layers[0] = new IlliteLayer(params);
@@ -194,7 +195,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 1 && iR == 1 && iPhaseState == 0)
+		else if(iPhaseType == Script.ISS && iR == Script.R1 && iPhaseState == Script.GLY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[3];
 			layers[0] = new IlliteLayer(params);
@@ -219,7 +220,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 1 && iR == 1 && iPhaseState == 1)
+		else if(iPhaseType == Script.ISS && iR == Script.R1 && iPhaseState == Script.AIR_DRY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[3];
 			layers[0] = new IlliteLayer(params);
@@ -239,7 +240,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 2 && iR == 1 && iPhaseState == 1)
+		else if(iPhaseType == Script.ISSS && iR == Script.R1 && iPhaseState == Script.AIR_DRY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[4];
 			layers[0] = new IlliteLayer(params);
@@ -260,7 +261,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 0 && iR == 2 && iPhaseState == 0)
+		else if(iPhaseType == Script.IS && iR == Script.R2 && iPhaseState == Script.GLY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[2];
 			layers[0] = new IlliteLayer(params);
@@ -279,7 +280,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 0 && iR == 2 && iPhaseState == 1)
+		else if(iPhaseType == Script.IS && iR == Script.R2 && iPhaseState == Script.AIR_DRY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[2];
 			layers[0] = new IlliteLayer(params);
@@ -298,7 +299,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 1 && iR == 2 && iPhaseState == 0)
+		else if(iPhaseType == Script.ISS && iR == Script.R2 && iPhaseState == Script.GLY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[3];
 			layers[0] = new IlliteLayer(params);
@@ -318,7 +319,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 1 && iR == 2 && iPhaseState == 1)
+		else if(iPhaseType == Script.ISS && iR == Script.R2 && iPhaseState == Script.AIR_DRY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[3];
 			layers[0] = new IlliteLayer(params);
@@ -338,7 +339,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 0 && iR == 3 && iPhaseState == 0)
+		else if(iPhaseType == Script.IS && iR == Script.R3 && iPhaseState == Script.GLY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[2];
 			layers[0] = new IlliteLayer(params);
@@ -357,7 +358,7 @@ public class PhaseFactory
 			
 			inheritGeneProperties(layers, edges, phase, pattern);
 		}
-		else if(iPhaseType == 0 && iR == 3 && iPhaseState == 1)
+		else if(iPhaseType == Script.IS && iR == Script.R3 && iPhaseState == Script.AIR_DRY)
 		{
 			AbstractLayer[] layers = new AbstractLayer[2];
 			layers[0] = new IlliteLayer(params);
@@ -393,7 +394,7 @@ public class PhaseFactory
 	public static AbstractLayer getSmectiteSubstitute(AbstractLayer origSmect, int iState, PatternParams patternParams)
 	{
 		AbstractLayer subst = null;
-		if(iState == 0)
+		if(iState == Script.GLY)
 		{
 			if(origSmect instanceof DiSmectiteTwoWatLayer)
 			{
@@ -408,7 +409,7 @@ public class PhaseFactory
 				subst = new DiSmectiteOneGlyLayer(patternParams);
 			}
 		}
-		else if(iState == 1)
+		else if(iState == Script.AIR_DRY)
 		{
 			if(origSmect instanceof DiSmectiteTwoGlyLayer)
 			{

@@ -10,6 +10,7 @@ import net.mirovik.xrd.mod.layer.AbstractLayer;
 import net.mirovik.xrd.mod.layer.ChloriteLayer;
 import net.mirovik.xrd.mod.layer.IlliteLayer;
 import net.mirovik.xrd.mod.layer.KaoliniteLayer;
+import net.mirovik.xrd.mod.script.Script;
 
 /**
  * Verifies a model from single-phase patterns. Each I/S phase is reduced to a sub-result, the
@@ -147,23 +148,23 @@ public class Verificator {
 		for (Entry nonIS : hsNonIS) {
 			// determine phase type
 			// and process accordingly
-			if (nonIS.getPhase().getPhaseType() == 50) {
+			if (nonIS.getPhase().getPhaseType() == Script.I) {
 				aNonISResult[iCount++] = processIllite(nonIS.getContent(),
 													   nonIS.getPhase(),
 													   dISAirDryContent,
 													   avgIS);
 			} else {
-				if (nonIS.getPhase().getPhaseType() == 52 ||
-					nonIS.getPhase().getPhaseType() == 56 ||
-					nonIS.getPhase().getPhaseType() == 57) {
+				if (nonIS.getPhase().getPhaseType() == Script.K ||
+					nonIS.getPhase().getPhaseType() == Script.KS ||
+					nonIS.getPhase().getPhaseType() == Script.KSS) {
 					aNonISResult[iCount++] = processKaolinite(nonIS.getContent(),
 															  nonIS.getPhase(),
 															  dISAirDryContent,
 															  avgIS);
 				} else {
-					if (nonIS.getPhase().getPhaseType() == 53 ||
-						nonIS.getPhase().getPhaseType() == 54 ||
-						nonIS.getPhase().getPhaseType() == 68) {
+					if (nonIS.getPhase().getPhaseType() == Script.CH ||
+						nonIS.getPhase().getPhaseType() == Script.CHS ||
+						nonIS.getPhase().getPhaseType() == Script.CHSS) {
 						aNonISResult[iCount++] = processChlorite(nonIS.getContent(),
 																 nonIS.getPhase(),
 																 dISAirDryContent,
@@ -220,7 +221,7 @@ public class Verificator {
 						 "processIS", "state: " + (bGlycol ? "glycol" : "air-dry"));
 			// proportion of double layers is taken from the probability matrix
 			double dPercDoubleLayer = mixedPhase.getAbstractProbabMatrix().getW(illiteLayer != null ? 1 : 0)*100;
-			if (mixedPhase.getPhaseType() == 2) {
+			if (mixedPhase.getPhaseType() == Script.ISSS) {
 				dPercDoubleLayer += mixedPhase.getAbstractProbabMatrix().getW(2)*100;
 			}
 			_logger.logp(Level.FINEST, "net.mirovik.xrd.mod.Verificator",
@@ -536,10 +537,10 @@ public class Verificator {
 		// Types 0 to 3 are treated as I/S. The given set loses these entries.
 		HashSet<Entry> hsIS = new HashSet<Entry>();
 		for (Entry entry : hsFullSet) {
-			if (entry.getPhase().getPhaseType() == 0 ||
-				entry.getPhase().getPhaseType() == 1 ||
-				entry.getPhase().getPhaseType() == 2 ||
-				entry.getPhase().getPhaseType() == 3) {
+			if (entry.getPhase().getPhaseType() == Script.IS ||
+				entry.getPhase().getPhaseType() == Script.ISS ||
+				entry.getPhase().getPhaseType() == Script.ISSS ||
+				entry.getPhase().getPhaseType() == Script.SS) {
 				hsIS.add(entry);
 			}
 		}

@@ -44,7 +44,7 @@ public class ConnectorAuto implements Runnable {
 	/** Accept connections and hand them over to handler threads */
 	public void run()
 	{
-		Socket _socket = null;
+		Socket acceptedSocket = null;
 		Thread thread = null;
 		
 		try
@@ -53,7 +53,7 @@ public class ConnectorAuto implements Runnable {
 			{
 				try
 				{
-					_socket = _serverSocket.accept();
+					acceptedSocket = _serverSocket.accept();
 				}
 				catch ( IOException ioe )
 				{
@@ -63,7 +63,7 @@ public class ConnectorAuto implements Runnable {
 				}
 				
 				// streams are built in the new thread, so the accept loop does not wait for the client
-				final Socket socket = _socket;
+				final Socket socket = acceptedSocket;
 				thread = new Thread( new Runnable() {
 					public void run()
 					{
