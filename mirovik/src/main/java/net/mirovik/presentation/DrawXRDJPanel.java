@@ -790,9 +790,6 @@ public class DrawXRDJPanel extends JPanel implements Printable {
 	}
 
 	private void zoomEnd(MouseEvent e) {
-		Graphics g = getGraphics();
-		g.setPaintMode();
-		g.dispose();
 		// Dragging leftwards gives a reversed range, so it is swapped first.
 		if (zoom.getMin2theta() > zoom.getMax2theta())
 			zoom.swap();
@@ -903,9 +900,6 @@ public class DrawXRDJPanel extends JPanel implements Printable {
 	}
 
 	private void rangeSelectEnd(MouseEvent e) {
-		Graphics g = getGraphics();
-		g.setPaintMode();
-		g.dispose();
 		if (rangeSelection.getMin2theta() > rangeSelection.getMax2theta())
 			rangeSelection.swap();
 		repaint();

@@ -96,8 +96,6 @@ public abstract class ThreadedAdaptingEvolution extends AdaptingEvolution
 					this.wait(60000);
 				}
 				catch (InterruptedException e){ /* just ignore it*/ }
-				
-				if (this.countNotDone()==0 && i<(_calcThread.length-1)) break;
 			}
 
 			_bFirstRun=false;

@@ -119,13 +119,8 @@ public class XRDLeastSquares
 		}
 		else
 		{
-			// Ranges that cover no step leave the mask null, so fit takes the unmasked path.
-			_adExpPatternIntens  = fittedIntensities();
-			if (_adPhaseIntensities!=null)
-			{
-				_adPhaseIntensities = new double[_iNoNonExcludedSteps][_adPhaseIntensities[0].length];
-			}
-			_abExcluded=null;	
+			// Ranges that cover no step count as no ranges, so fit takes the unmasked path.
+			setExcludedRanges(null);
 		}
 	}
 	

@@ -487,13 +487,10 @@ public class Pattern implements Serializable {
 		
 		_iNoNonExcludedSteps = iNoOfSteps - iExcludedSteps;
 		
-		if(iExcludedSteps > 0) {
-			_adPhaseIntensities = new double[iNoOfSteps - iExcludedSteps][_mixture.getNoOfPhases()];
-			_adExpPatternIntens = new double[iNoOfSteps - iExcludedSteps];
-		} else {
+		_adPhaseIntensities = new double[_iNoNonExcludedSteps][_mixture.getNoOfPhases()];
+		_adExpPatternIntens = new double[_iNoNonExcludedSteps];
+		if(iExcludedSteps == 0) {
 			_abExcluded = null;
-			_adPhaseIntensities = new double[iNoOfSteps][_mixture.getNoOfPhases()];
-			_adExpPatternIntens = new double[iNoOfSteps];
 		}
 	}
 	
