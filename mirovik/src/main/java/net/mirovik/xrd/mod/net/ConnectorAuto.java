@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import net.mirovik.xrd.mod.SybillaProducer;
 
@@ -20,6 +21,9 @@ import net.mirovik.xrd.mod.SybillaProducer;
 public class ConnectorAuto implements Runnable {
 	public static final int SERVER_PORT = 8222;
 	private static final int ERROR_LIMIT = 15; // how many errors can be tolerated during the operation
+	// A request holds only this program's classes and the java.lang, java.util, number-format and
+	// colour classes they use, as themselves or in arrays; any other class is refused.
+	private static final Pattern REQUEST_CLASS = Pattern.compile( "\\[+[ZBCSIJFD]|(\\[+L)?(net\\.mirovik\\..*|java\\.(lang|util|text|math)\\.[^.]+|java\\.awt\\.Color);?" );
 	
 	private ServerSocket _serverSocket = null;
 	private int _iErrorCount = 0;
@@ -72,12 +76,9 @@ public class ConnectorAuto implements Runnable {
 						try
 						{
 							in = new ObjectInputStream( socket.getInputStream() ) {
-								// A request holds only this program's classes and the java.lang, java.util,
-								// number-format and colour classes they use; any other class is refused.
 								protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException
 								{
-									String sName = desc.getName().replaceFirst( "^\\[+L", "" );
-									if ( !sName.matches( "\\[+[ZBCSIJFD]|(net\\.mirovik\\..*|java\\.(lang|util|text|math)\\.[^.]+|java\\.awt\\.Color);?" ) )
+									if ( !REQUEST_CLASS.matcher( desc.getName() ).matches() )
 										throw new InvalidClassException( desc.getName(), "Unexpected class in request" );
 									return super.resolveClass( desc );
 								}
