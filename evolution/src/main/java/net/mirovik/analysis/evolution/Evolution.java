@@ -142,9 +142,9 @@ public abstract class Evolution extends Thread {
 				okEnough = enough.booleanValue();
 			}
 
-			// Reports are sent every iterBetweenRes generations. FINISHED goes out only on such a
-			// generation.
-			if(generation % iterBetweenRes == 0 && listener != null)
+			// Reports are sent every iterBetweenRes generations, and FINISHED goes out on the last
+			// generation, whether it is one of those or not.
+			if((generation % iterBetweenRes == 0 || generation >= maxIters || okEnough) && listener != null)
 				if(generation < maxIters && !okEnough) listener.actionPerformed(new
 						ActionEvent(this, ActionEvent.ACTION_FIRST, EVOLUTION_PROGRESSED));
 				else listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, EVOLUTION_FINISHED));

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import net.mirovik.analysis.evolution.Chromosome;
+import net.mirovik.analysis.evolution.Evolution;
+import net.mirovik.analysis.evolution.Gene;
+import net.mirovik.analysis.evolution.SimpleGene;
 import net.mirovik.xrd.Diffractometer;
 import net.mirovik.xrd.UserDiffractogram;
 import net.mirovik.xrd.XRDRangeSelected;
@@ -78,6 +84,35 @@ public class FittingTest {
 		// The best chromosome put back into the pattern gives the misfit it was ranked by.
 		evol.calcPatternForBestChromosome();
 		assertEquals(dBest / evol.getMaxError() * 100, pattern.getFit(), 1e-9);
+	}
+
+	@Test
+	public void evolutionFinishesOnItsLastGenerationBetweenReports() throws Exception {
+		Evolution evolution = new Evolution() {
+			{
+				Chromosome[] aPopulation = new Chromosome[4];
+				for (int i = 0; i < aPopulation.length; i++) {
+					aPopulation[i] = new Chromosome(new Gene[] { new SimpleGene(0.0, 1.0) });
+				}
+				// five generations, a report every second one
+				setup(aPopulation, 5, 2);
+			}
+
+			protected String evalP(Chromosome[] pop, double[] pres) {
+				Arrays.fill(pres, 1.0);
+				return null;
+			}
+		};
+		final ArrayList<String> alEvents = new ArrayList<String>();
+		evolution.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent event) {
+				alEvents.add(event.getActionCommand());
+			}
+		});
+		evolution.start();
+		evolution.join(10000);
+		assertEquals(Arrays.asList(Evolution.EVOLUTION_PROGRESSED, Evolution.EVOLUTION_PROGRESSED,
+				Evolution.EVOLUTION_FINISHED), alEvents);
 	}
 
 	@Test
