@@ -447,8 +447,8 @@ public class Phase implements Serializable
     // Order is fixed: sigma-star, then Tmean, then layers, then edges. A connector is skipped if
     // it is inactive and only active ones are asked for, or if it is already listed and duplicates
     // are to be prevented.
-    if (_sigmaGeneConnector != null && (_bSigmaGeneActive || !bActiveOnly) && (!lList.contains(_sigmaGeneConnector) ||
-      !bNoDuplicates))
+    if (_sigmaGeneConnector != null && (_bSigmaGeneActive && _sigmaGeneConnector.isActive() || !bActiveOnly) &&
+      (!lList.contains(_sigmaGeneConnector) || !bNoDuplicates))
     {
       lList.add(_sigmaGeneConnector);
     }

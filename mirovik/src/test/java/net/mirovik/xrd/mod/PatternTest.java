@@ -1,12 +1,14 @@
 package net.mirovik.xrd.mod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.mirovik.xrd.Diffractometer;
 import net.mirovik.xrd.UserDiffractogram;
@@ -109,6 +111,16 @@ public class PatternTest {
 		assertTrue(opened.calcProbabilities());
 		opened.calcIntensities();
 		assertEquals(0.0, opened.getFit(), 1e-6);
+	}
+
+	@Test
+	public void phaseSigmaStarIsFittedOnlyWhenActive() {
+		MixedLayerPhase phase = PhaseFactory.createMixedLayerPhase(0, 0, 0, false, _params, null, false);
+		Pattern pattern = new Pattern(_params, new Mixture(new Phase[] { phase }, _params), false);
+		// A phase's own sigma-star starts frozen; the fit takes the active connectors only.
+		assertFalse(Arrays.asList(pattern.getConnectors(true, true)).contains(phase.getSigmaStarConn()));
+		phase.getSigmaStarConn().setActive(true);
+		assertTrue(Arrays.asList(pattern.getConnectors(true, true)).contains(phase.getSigmaStarConn()));
 	}
 
 	@Test
