@@ -92,6 +92,7 @@ import net.mirovik.xrd.mod.probab.ProbabCondition31;
 import net.mirovik.xrd.mod.probab.ProbabCondition40;
 import net.mirovik.xrd.mod.probab.ProbabCondition41;
 import net.mirovik.xrd.mod.probab.Probability;
+import net.mirovik.xrd.mod.script.Script;
 
 /**
  * Dialog for picking one clay phase at a time with its options, setting diffractometer and scan
@@ -2079,7 +2080,8 @@ public class ChoosePhasesDialog extends JDialog implements ActionListener {
             // create Phase:
             AbstractLayer[] layers = null;
             AbstractProbabCondition probab = null;
-            int iPhaseType = -1;
+            // No script type is made for HIS/HIV, so it is typed as phases opened from a model are.
+            int iPhaseType = Script.USER_PHASE;
             // The hydroxy-interlayered smectite always takes the last slot, after illite and the
             // expandable smectites.
             switch(iISComp) {

@@ -16,6 +16,7 @@ import java.io.FileWriter;
 import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JSlider;
 import javax.swing.JTree;
@@ -24,6 +25,7 @@ import javax.swing.SwingUtilities;
 import net.mirovik.common.gui.JFileMenuItem;
 import net.mirovik.xrd.AbstractXRDData;
 import net.mirovik.xrd.mod.MeasuredPatterns;
+import net.mirovik.xrd.mod.Task;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -185,6 +187,35 @@ public class SybillaManualTest {
 		assertTrue(misfit() < 20.0);
 		assertEquals(2, _driver.plot().getDiffractionList().size());
 		assertEquals(Color.red, _driver.plot().getDiffractionList().get(1).getColor());
+	}
+
+	@Test
+	public void scriptedTaskStartsFromTheIsPhaseAfterAnHisPhase() throws Exception {
+		_driver.open(_measured);
+		_driver.menu("choose phases...");
+		Window dialog = _driver.window("select phases");
+		final JList chosen = MainWindowDriver.find(dialog, JList.class, null, 0);
+		_driver.click(dialog, "HIS/HIV");
+		_driver.click(dialog, "add");
+		_driver.click(dialog, "I/S");
+		_driver.click(dialog, "gly");
+		_driver.click(dialog, "IS");
+		_driver.click(dialog, "R0");
+		_driver.click(dialog, "add");
+		MainWindowDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return chosen.getModel().getSize() == 2;
+			}
+		});
+		_driver.click(dialog, "accept");
+		_driver.waitForCalculation();
+		final SybillaManual manual = (SybillaManual) _driver.frame.getJMenuBar().getMenu(0).getItem(0).getActionListeners()[0];
+		Task task = MainWindowDriver.waitFor(new Callable<Task>() {
+			public Task call() {
+				return manual.createTask(true, true, 0, 1);
+			}
+		});
+		assertEquals("IS R0 GLY", task.getStartingIS().getDescription());
 	}
 
 	@Test
