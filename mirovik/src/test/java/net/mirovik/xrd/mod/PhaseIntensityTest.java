@@ -1,5 +1,6 @@
 package net.mirovik.xrd.mod;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -94,5 +95,16 @@ public class PhaseIntensityTest {
 			double dFive = five.getIntensities().getIntensity(i);
 			assertEquals(dScale * dFive, edged.getIntensities().getIntensity(i), 1e-8 * dScale * dFive);
 		}
+	}
+
+	@Test
+	public void copiedUserLayerAndEdgesGiveTheSamePattern() {
+		AnyLayer layer = new AnyLayer(_params, atoms(), new DoubleValue(10.0), new DoubleValue(0.0));
+		AnyEdges edges = new AnyEdges(_params, atoms(), atoms(), new DoubleValue(10.0), new DoubleValue(10.0));
+		Phase original = new Phase(_params, layer, edges, 100);
+		original.calcIntensities();
+		Phase copy = new Phase(_params, new AnyLayer(layer), new AnyEdges(edges), 100);
+		copy.calcIntensities();
+		assertArrayEquals(original.getIntensities().getIntensities(), copy.getIntensities().getIntensities(), 0.0);
 	}
 }

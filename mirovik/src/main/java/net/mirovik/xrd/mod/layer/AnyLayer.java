@@ -29,8 +29,14 @@ public class AnyLayer extends AbstractLayer implements Serializable {
 	public AnyLayer(AbstractLayer absPattern) {
 		super(absPattern);
 		AnyLayer pattern = (AnyLayer) absPattern;
+		// The table and spacings come from the caller, so the copy gets its own to fill.
+		_aAtoms = new Object[pattern._aAtoms.length][];
+		_dSpacing = (DoubleValue)pattern._dSpacing.clone();
+		_dSpacingDelta = (DoubleValue)pattern._dSpacingDelta.clone();
+		NAME = pattern.NAME;
 		
 		for (int i = 0; i < _aAtoms.length; i++) {
+			_aAtoms[i] = new Object[] {null, new DoubleValue(0.0), new DoubleValue(0.0)};
 			_aAtoms[i][AbstractElement.ATOM_TYPE] = new Integer(((Integer)pattern._aAtoms[i][AbstractElement.ATOM_TYPE]).intValue());
 
 			DoubleValue atomQuant = (DoubleValue)pattern._aAtoms[i][AbstractElement.ATOM_QUANT];

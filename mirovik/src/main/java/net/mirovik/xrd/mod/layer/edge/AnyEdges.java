@@ -65,9 +65,16 @@ public class AnyEdges extends AbstractEdge implements Serializable {
 		super(absPattern);
 		
 		AnyEdges pattern = (AnyEdges)absPattern;
+		//	the tables and d-spacings come from the caller, so the copy gets its own to fill
+		_aAtomsK = new Object[pattern._aAtomsK.length][];
+		_aAtoms0 = new Object[pattern._aAtoms0.length][];
+		_dSpacingK = new DoubleValue(0.0);
+		_dSpacing0 = new DoubleValue(0.0);
+		NAME = pattern.NAME;
 		
 		//	copy atom types, contents and positions
 		for(int i = 0;i < _aAtomsK.length;i++) {
+			_aAtomsK[i] = new Object[] {null, new DoubleValue(0.0), new DoubleValue(0.0)};
 			_aAtomsK[i][0] = new Integer(((Integer)pattern._aAtomsK[i][0]).intValue());
 			DoubleValue atomQuant = (DoubleValue)pattern._aAtomsK[i][2];
 			((DoubleValue)_aAtomsK[i][2]).setValue(atomQuant.getValue());
@@ -77,6 +84,7 @@ public class AnyEdges extends AbstractEdge implements Serializable {
 			((DoubleValue)_aAtomsK[i][1]).setGene(atomPos.isGene());
 		}
 		for(int i = 0;i < _aAtoms0.length;i++) {
+			_aAtoms0[i] = new Object[] {null, new DoubleValue(0.0), new DoubleValue(0.0)};
 			_aAtoms0[i][0] = new Integer(((Integer)pattern._aAtoms0[i][0]).intValue());
 			DoubleValue atomQuant = (DoubleValue)pattern._aAtoms0[i][2];
 			((DoubleValue)_aAtoms0[i][2]).setValue(atomQuant.getValue());
