@@ -50,8 +50,8 @@ public class LeucophylliteLayer extends AbstractLayer
          {new Integer( 4), new DoubleValue( 6.0200), new DoubleValue( 4.)}, // al iv
          {new Integer( 1), new DoubleValue( 4.3650), new DoubleValue( 4.)}, // oxygen
          {new Integer(12), new DoubleValue( 4.3650), new DoubleValue( 2.)}, // hydrogen
-         {new Integer( 6), new DoubleValue( 3.3000), new DoubleValue(0.5)}, // al oct
-         {new Integer( 5), new DoubleValue( 3.3000), new DoubleValue( 3.5)}, // ferrum oct
+         {new Integer( 6), new DoubleValue( 3.3000), new DoubleValue(0.5)}, // ferrum oct
+         {new Integer( 5), new DoubleValue( 3.3000), new DoubleValue( 3.5)}, // al oct
          {new Integer(12), new DoubleValue( 2.2350), new DoubleValue( 2.)}, // hydrogen
          {new Integer( 1), new DoubleValue( 2.2350), new DoubleValue( 4.)}, // oxygen
          {new Integer( 4), new DoubleValue( 0.5800), new DoubleValue( 4.)}, // al iv
