@@ -96,7 +96,7 @@ public class LayerJUTest extends TestCase
             new MixedLayerPhase(_params,
                                 aLayers, null,
                                 probabCond, 66, false);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase2.calcIntensities();
         // The mixture must first differ from the pure first layer, or the equality checks below
         // would prove nothing.
@@ -106,7 +106,7 @@ public class LayerJUTest extends TestCase
         // A content of 1 is expected to reduce the mixture to the first layer alone, so its
         // intensity must match phase1.
         probabCond.setIlliteContent(1d);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase2.calcIntensities();
         assertEquals(phase1.getIntensities().getIntensity(0),
                     phase2.getIntensities().getIntensity(0),
@@ -121,7 +121,7 @@ public class LayerJUTest extends TestCase
         // A content of 0 is expected to reduce the mixture to the second layer alone, matching
         // phase3.
         probabCond.setIlliteContent(0d);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase2.calcIntensities();
         assertEquals(phase3.getIntensities().getIntensity(0),
                     phase2.getIntensities().getIntensity(0),
@@ -149,13 +149,13 @@ public class LayerJUTest extends TestCase
             new MixedLayerPhase(_params,
                                 aLayers, null,
                                 probabCond, 67, false);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase2.calcIntensities();
         assertFalse(Math.abs(phase1.getIntensities().getIntensity(0) -
                              phase2.getIntensities().getIntensity(0)) < 1e-10);
 
         probabCond.setIlliteContent(1d);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase2.calcIntensities();
         assertEquals(phase1.getIntensities().getIntensity(0),
                     phase2.getIntensities().getIntensity(0),
@@ -168,7 +168,7 @@ public class LayerJUTest extends TestCase
         phase3.calcIntensities();
 
         probabCond.setIlliteContent(0d);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase2.calcIntensities();
         assertEquals(phase3.getIntensities().getIntensity(0),
                     phase2.getIntensities().getIntensity(0),
@@ -197,13 +197,13 @@ public class LayerJUTest extends TestCase
             new MixedLayerPhase(_params,
                                 aLayers, null,
                                 probabCond, 54, false);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase2.calcIntensities();
         assertFalse(Math.abs(phase1.getIntensities().getIntensity(0) -
                              phase2.getIntensities().getIntensity(0)) < 1e-10);
 
         probabCond.setIlliteContent(1d);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase2.calcIntensities();
         assertEquals(phase1.getIntensities().getIntensity(0),
                     phase2.getIntensities().getIntensity(0),
@@ -216,7 +216,7 @@ public class LayerJUTest extends TestCase
         phase3.calcIntensities();
 
         probabCond.setIlliteContent(0d);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase2.calcIntensities();
         assertEquals(phase3.getIntensities().getIntensity(0),
                     phase2.getIntensities().getIntensity(0),
@@ -240,7 +240,7 @@ public class LayerJUTest extends TestCase
             new MixedLayerPhase(_params,
                                 aLayers, null,
                                 probabCond, 68, false);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase5.calcIntensities();
 
         aLayers =
@@ -254,7 +254,7 @@ public class LayerJUTest extends TestCase
             new MixedLayerPhase(_params,
                       aLayers, null,
                       probabCond2, 0, false);
-        assert(probabCond2.updateProbability());
+        assertTrue(probabCond2.updateProbability());
         phase4.calcIntensities();
 
         // The phases must differ before the content change, so the final equality comes from that
@@ -262,11 +262,11 @@ public class LayerJUTest extends TestCase
         assertFalse(Math.abs(phase5.getIntensities().getIntensity(0) -
                              phase4.getIntensities().getIntensity(0)) < 1e-10);
         probabCond.setIlliteContent(0d);
-        assert(probabCond.updateProbability());
+        assertTrue(probabCond.updateProbability());
         phase5.calcIntensities();
 
         probabCond2.setIlliteContent(0.5d);
-        assert(probabCond2.updateProbability());
+        assertTrue(probabCond2.updateProbability());
         phase4.calcIntensities();
 
         assertEquals(phase4.getIntensities().getIntensity(0),
