@@ -161,16 +161,23 @@ public class MainWindowDriver {
 		idle();
 	}
 
-	/** Chooses I/S gly IS phases of these reichweiten and waits for their fit. */
+	/**
+	 * Chooses I/S gly IS phases of these reichweiten, or for "HIS/HIV" that phase as the dialog
+	 * presets it, and waits for their fit.
+	 */
 	public void choosePhases(String... asReichweite) throws Exception {
 		menu("choose phases...");
 		Window dialog = window("select phases");
 		final JList chosen = find(dialog, JList.class, null, 0);
 		for (int i = 0; i < asReichweite.length; i++) {
-			click(dialog, "I/S");
-			click(dialog, "gly");
-			click(dialog, "IS");
-			click(dialog, asReichweite[i]);
+			if (asReichweite[i].equals("HIS/HIV")) {
+				click(dialog, "HIS/HIV");
+			} else {
+				click(dialog, "I/S");
+				click(dialog, "gly");
+				click(dialog, "IS");
+				click(dialog, asReichweite[i]);
+			}
 			click(dialog, "add");
 			final int iChosen = i + 1;
 			waitFor(new Callable<Boolean>() {

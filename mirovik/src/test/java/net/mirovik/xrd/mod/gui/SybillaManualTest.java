@@ -16,7 +16,6 @@ import java.io.FileWriter;
 import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
-import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JSlider;
 import javax.swing.JTree;
@@ -192,23 +191,7 @@ public class SybillaManualTest {
 	@Test
 	public void scriptedTaskStartsFromTheIsPhaseAfterAnHisPhase() throws Exception {
 		_driver.open(_measured);
-		_driver.menu("choose phases...");
-		Window dialog = _driver.window("select phases");
-		final JList chosen = MainWindowDriver.find(dialog, JList.class, null, 0);
-		_driver.click(dialog, "HIS/HIV");
-		_driver.click(dialog, "add");
-		_driver.click(dialog, "I/S");
-		_driver.click(dialog, "gly");
-		_driver.click(dialog, "IS");
-		_driver.click(dialog, "R0");
-		_driver.click(dialog, "add");
-		MainWindowDriver.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return chosen.getModel().getSize() == 2;
-			}
-		});
-		_driver.click(dialog, "accept");
-		_driver.waitForCalculation();
+		_driver.choosePhases("HIS/HIV", "R0");
 		final SybillaManual manual = (SybillaManual) _driver.frame.getJMenuBar().getMenu(0).getItem(0).getActionListeners()[0];
 		Task task = MainWindowDriver.waitFor(new Callable<Task>() {
 			public Task call() {
